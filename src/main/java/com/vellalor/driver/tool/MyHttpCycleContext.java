@@ -1,0 +1,10 @@
+package com.vellalor.driver.tool;
+
+import android.content.Context;
+
+import cn.finalteam.okhttpfinal.HttpCycleContext;
+
+public interface MyHttpCycleContext extends HttpCycleContext {
+
+	public Context getContext();
+}
