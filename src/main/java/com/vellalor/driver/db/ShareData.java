@@ -104,7 +104,7 @@ public class ShareData {
     public static void DeleteIs_offline(Context cnt) throws Exception {
     	ContentResolver cr = cnt.getContentResolver();
     	Uri delete_uri;
-    	delete_uri = Uri.parse("content://" + providerURI + "/person1/3");
+    	delete_uri = Uri.parse("content://" + providerURI + "/person1/1");
     	ContentValues value = new ContentValues();        
     	cr.delete(delete_uri, null, null);
     }
@@ -115,7 +115,7 @@ public class ShareData {
     public static void UpdateIs_offline(Context cnt, String is_offline) throws Exception {
     	ContentResolver cr = cnt.getContentResolver();
     	Uri update_uri;
-    	update_uri = Uri.parse("content://" + providerURI + "/person1/3");
+    	update_uri = Uri.parse("content://" + providerURI + "/person1/1");
   
     	ContentValues value = new ContentValues();    
     	value.put("is_offline", is_offline);
@@ -128,9 +128,9 @@ public class ShareData {
 
     	ContentResolver cr = cnt.getContentResolver();
      	Uri query_uri;
-    	// Addresses row 3 of "/person1"; Update and Delete use the same id, so all three must
+    	// Addresses row 1 of "/person1", the row the first insert makes; Update and Delete use the same id, so all three must
     	// change together.
-    	query_uri = Uri.parse("content://" + providerURI + "/person1/3");
+    	query_uri = Uri.parse("content://" + providerURI + "/person1/1");
 
         //查询 
         Cursor cursor = cr.query(query_uri, new String[] { "_isoffline","is_offline" }, null, 

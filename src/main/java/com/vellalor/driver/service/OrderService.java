@@ -525,8 +525,8 @@ public class OrderService extends Service {
         ContentResolver isOffLineResolver=context.getContentResolver();
         ContentResolver driverIdResolver=context.getContentResolver();
         ContentResolver orderCurrent=context.getContentResolver();
-        Uri isOffLineUri= Uri.parse("content://"+providerURI+"/person1/3");
-        Uri driverIdUri= Uri.parse("content://"+providerURI+"/person1/1");
+        Uri isOffLineUri= Uri.parse("content://"+providerURI+"/person1/1");
+        Uri driverIdUri= Uri.parse("content://"+providerURI+"/person/1");
         Uri orderCurrentUri= Uri.parse("content://"+providerURI+"/order_current");
         isOffLineResolver.registerContentObserver(isOffLineUri, true, new IsOffLinePrividerObserver(new Handler()));
         driverIdResolver.registerContentObserver(driverIdUri, true, new driverIdPrividerObserver(new Handler()));
