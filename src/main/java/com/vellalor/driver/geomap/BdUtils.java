@@ -221,7 +221,7 @@ public class BdUtils {
 		// identical points.
 		dist = Math.acos(dist);
 		dist = rad2deg(dist);
-		double miles = 60 * dist * 1.609344;
+		double miles = 60 * 1.1515 * dist * 1.609344;// 1.1515 statute miles per nautical mile, then km
 		return miles;
 	}
 
