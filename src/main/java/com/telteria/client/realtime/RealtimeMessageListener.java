@@ -1,12 +1,12 @@
 package com.telteria.client.realtime;
 
-import com.shaded.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.core.type.TypeReference;
 
-import io.shaded.socket.emitter.Emitter;
+import io.socket.emitter.Emitter;
 
 import java.util.Map;
 
-import org.shaded.json.JSONObject;
+import org.json.JSONObject;
 
 /**
  * 长连接通信消息监听
