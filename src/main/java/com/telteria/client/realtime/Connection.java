@@ -50,6 +50,7 @@ public class Connection {
         IO.Options options = new IO.Options();
         options.forceNew = true;
         options.reconnection = false;
+        options.transports = new String[] {"websocket"};
         try {
             options.query = "ua=" + URLEncoder.encode(userAgent, "UTF-8")
                     + (credential == null ? "" : "&auth=" + URLEncoder.encode(credential, "UTF-8"));

@@ -208,7 +208,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
             public void run() {
                 while (true) {
                     LogUtil.showDLog("debugdebug", "轮询检测开始");
-                    if (!Futile.isServiceWork(getActivity(), SERVICE_NAME_ORDER)) {
+                    if (!ViewUtils.isServiceWork(getActivity(), SERVICE_NAME_ORDER)) {
                         LogUtil.showDLog("debugdebug", "orderservice服务未开启，尝试开启！");
                         Intent orderService = new Intent(getActivity(), OrderService.class);
                         getActivity().startService(orderService);
@@ -458,7 +458,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
             index_num_weibao.setVisibility(View.INVISIBLE);
         }
         index_num_weibao.setText(undoneordernum + "条未报");
-        if (!Futile.isServiceWork(getActivity(), "com.vellalor.driver.service.OrderService")) {
+        if (!ViewUtils.isServiceWork(getActivity(), "com.vellalor.driver.service.OrderService")) {
             Intent orderService = new Intent(getActivity(), OrderService.class);
             orderService.putExtra("driver_id", driver_id);
             getActivity().startService(orderService);

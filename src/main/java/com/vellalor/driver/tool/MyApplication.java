@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -75,6 +76,7 @@ public class MyApplication extends Application {
 				(Vibrator) getApplicationContext().getSystemService(
 						Context.VIBRATOR_SERVICE);
 		startloc();
+		registerReceiver(new MyBroadcastReceiver(), new IntentFilter(Intent.ACTION_TIME_TICK));
 		try {
 			// 获取声音对象
 			soundPlayer = SoundPlay.getInstance(this);

@@ -209,7 +209,7 @@ public class ViewUtils {
             jc_ydwl.setText("异常");
             jc_ydwl.setTextColor(Color.RED);
         }
-        if (Futile.isServiceWork(context, SERVICE_NAME_ORDER)) {
+        if (ViewUtils.isServiceWork(context, SERVICE_NAME_ORDER)) {
             jc_bdfw.setText("开启");
             jc_bdfw.setTextColor(Color.GREEN);
         } else {

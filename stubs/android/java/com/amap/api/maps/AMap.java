@@ -1,4 +1,4 @@
-/* Stand-in for the AMap SDK (maps), which needs Android-only native libraries; the map is a renderer: it keeps markers, circles and the camera, draws
+/* Stand-in for the AMap SDK (maps), which needs Android-only native libraries; the map is a renderer: it keeps markers, circles, lines and the camera, draws
  * nothing, and calls back what the app registers. */
 package com.amap.api.maps;
 
@@ -11,6 +11,8 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
+import com.amap.api.maps.model.Polyline;
+import com.amap.api.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +30,7 @@ public class AMap {
 
     private final List<Marker> markers = new ArrayList<>();
     private final List<Circle> circles = new ArrayList<>();
+    private final List<Polyline> polylines = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private LocationSource locationSource;
     private boolean myLocationEnabled;
@@ -48,6 +51,16 @@ public class AMap {
         Circle circle = new Circle(options);
         circles.add(circle);
         return circle;
+    }
+
+    public Polyline addPolyline(PolylineOptions options) {
+        Polyline polyline = new Polyline(this, options);
+        polylines.add(polyline);
+        return polyline;
+    }
+
+    public List<Polyline> getPolylines() {
+        return polylines;
     }
 
     public List<Marker> getMarkers() {
