@@ -18,8 +18,15 @@ public class StandInListener extends RunListener {
     @Override
     public synchronized void testRunStarted(Description description) throws Exception {
         if (server == null) {
-            server = StandInServer.start(new File(System.getProperty("standin.data")), StandInServer.REALTIME_PORT);
-            Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+            server = StandInServer.start(new File(System.getProperty("standin.data")),
+                    new File(System.getProperty("standin.keystore")), StandInServer.BACKEND_PORT, StandInServer.REALTIME_PORT);
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                try {
+                    server.stop();
+                } catch (Exception e) {
+                    // the JVM is ending anyway
+                }
+            }));
         }
     }
 }
