@@ -250,10 +250,9 @@ final class Backend {
                 if (order == null || !driverId.equals(str(order.get("driver_id")))) {
                     return fail("该订单不是您的");
                 }
+                // the app adds itself to the order's reject_driver_id in the realtime tree
                 String next = str(form.get("next_driver_id"));
-                String rejected = str(order.get("reject_driver_id"));
                 update("/orders/" + orderId, answer("driver_id", next, "status", next.isEmpty() ? "0" : "1",
-                        "reject_driver_id", rejected.isEmpty() ? driverId : rejected + "," + driverId,
                         "reason_of_refuse", str(form.get("reason_of_refuse"))));
                 set("/backend/rejected/" + driverId + "/" + orderId, answer("id", orderId,
                         "reason", str(form.get("reason_of_refuse")), "created_at", now()));

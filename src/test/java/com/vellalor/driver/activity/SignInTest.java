@@ -28,17 +28,17 @@ import org.robolectric.shadows.ShadowToast;
 public class SignInTest {
 
     /** The next screen the given one opens, waiting for the server's answers. */
-    static Intent next(Activity from) {
+    public static Intent next(Activity from) {
         Intent[] started = new Intent[1];
         Await.until("a screen to open", () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         return started[0];
     }
 
-    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    static Activity signIn(String account, String password) {
+    public static Activity signIn(String account, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_account)).setText(account);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
@@ -47,7 +47,7 @@ public class SignInTest {
     }
 
     /** Presses the given button of the shown dialog that says the message. */
-    static void answer(String message, int button) {
+    public static void answer(String message, int button) {
         Await.settle(0);
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog instanceof AlertDialog && dialog.isShowing()
