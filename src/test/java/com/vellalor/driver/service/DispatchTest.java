@@ -1,0 +1,161 @@
+package com.vellalor.driver.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.telteria.client.DataSnapshot;
+import com.telteria.client.Telteria;
+import com.telteria.client.TelteriaError;
+import com.telteria.client.ValueEventListener;
+import com.vellalor.driver.Await;
+import com.vellalor.driver.R;
+import com.vellalor.driver.activity.MainActivity;
+import com.vellalor.driver.activity.NewOrderActivity;
+import com.vellalor.driver.activity.OrderDetailActivity;
+import com.vellalor.driver.activity.SignInTest;
+import com.vellalor.driver.db.ShareData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** A dispatched order reaches the driver on duty through OrderService, and the driver takes it. */
+@RunWith(RobolectricTestRunner.class)
+public class DispatchTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Telteria dispatcher = new Telteria("https://dispatcher.example/");
+
+    private void fix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        Await.settle(0);
+    }
+
+    /** Signs in, goes on duty and starts OrderService as the app does. */
+    private MainActivity onDuty(String account) {
+        fix(25.606, 100.267);
+        MainActivity home = SignInTest.open(MainActivity.class, SignInTest.next(SignInTest.signIn(account, "123456")));
+        TextView saving = home.findViewById(R.id.index_saving);
+        Await.until("the driver's data", () -> saving.getText().length() > 0);
+        home.findViewById(R.id.index_goWork).performClick();
+        Await.until("on duty", () -> {
+            try {
+                return "0".equals(ShareData.QueryIs_offline(app));
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        Robolectric.buildService(OrderService.class).create().startCommand(0, 1);
+        return home;
+    }
+
+    private void dispatch(String orderId, String driverId) {
+        Map<String, Object> order = new HashMap<>();
+        order.put("id", orderId);
+        order.put("driver_id", driverId);
+        order.put("status", "1");
+        order.put("source", "1");
+        order.put("customer_phone", "13900000" + orderId);
+        order.put("customer_latitude", 25.607);
+        order.put("customer_longitude", 100.268);
+        order.put("address_label", "大理古城北门");
+        order.put("comments", "");
+        order.put("how_many_drivers", "1");
+        order.put("price_id", "1");
+        dispatcher.child("orders/" + orderId).setValue(order);
+        dispatcher.child("drivers/" + driverId + "/current_order_id").setValue(orderId);
+    }
+
+    /** The offer screen OrderService opens, letting its 5 s loop run. */
+    private Intent offer() {
+        Intent[] opened = new Intent[1];
+        Await.until("the offer", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (next.getComponent().getClassName().equals(NewOrderActivity.class.getName())) {
+                    opened[0] = next;
+                }
+            }
+            return opened[0] != null;
+        });
+        return opened[0];
+    }
+
+    private AtomicReference<Object> watch(String path) {
+        AtomicReference<Object> value = new AtomicReference<>();
+        dispatcher.child(path).addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value.set(snapshot.getValue() == null ? "<none>" : snapshot.getValue());
+            }
+
+            @Override
+            public void onCancelled(TelteriaError error) {
+            }
+        });
+        return value;
+    }
+
+    @Test
+    public void aDispatchedOrderIsOfferedAndTaken() throws Exception {
+        onDuty("13800000110");
+        dispatch("540", "110");
+        Intent offered = offer();
+        assertEquals("540", offered.getStringExtra("orderid"));
+        NewOrderActivity offer = Robolectric.buildActivity(NewOrderActivity.class, offered).setup().get();
+        TextView orderId = offer.findViewById(R.id.tv_orderId);
+        Await.until("the order on screen", () -> orderId.getText().toString().contains("540"));
+
+        AtomicReference<Object> status = watch("orders/540/status");
+        offer.findViewById(R.id.btn_reject).performClick();
+        Intent detail = SignInTest.next(offer);
+        assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertNotEquals("no", ShareData.QueryOrderData(app, "540"));
+        Await.until("accepted", () -> "2".equals(status.get()));
+    }
+
+    @Test
+    public void aRefusedOrderPassesToTheNearestOtherOnlineDriver() {
+        onDuty("13800000111");
+        Map<String, Object> nearby = new HashMap<>();
+        nearby.put("latitude", 25.6072);
+        nearby.put("longitude", 100.2682);
+        dispatcher.child("drivers/112").updateChildren(nearby);
+        com.vellalor.driver.tool.TelteriaController.uponlineLocation("112", 25.6072, 100.2682);
+        dispatch("541", "111");
+        NewOrderActivity offer = Robolectric.buildActivity(NewOrderActivity.class, offer()).setup().get();
+        TextView orderId = offer.findViewById(R.id.tv_orderId);
+        Await.until("the order on screen", () -> orderId.getText().toString().contains("541"));
+
+        AtomicReference<Object> next = watch("drivers/112/current_order_id");
+        AtomicReference<Object> order = watch("orders/541");
+        offer.findViewById(R.id.btn_refuse).performClick();
+        SignInTest.answer("是否拒绝该订单", android.app.AlertDialog.BUTTON_POSITIVE);
+        Await.until("passed on", () -> "541".equals(next.get()));
+        Await.until("the order's new driver", () -> order.get() instanceof Map
+                && "112".equals(((Map<?, ?>) order.get()).get("driver_id"))
+                && String.valueOf(((Map<?, ?>) order.get()).get("reject_driver_id")).contains("111"));
+    }
+}
