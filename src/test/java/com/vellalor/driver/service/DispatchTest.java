@@ -71,13 +71,18 @@ public class DispatchTest {
     }
 
     private void dispatch(String orderId, String driverId) {
+        dispatch(orderId, driverId, driverId, 25.607);
+    }
+
+    /** The order as the dispatcher writes it: its driver on the server, the driver it is offered to. */
+    private void dispatch(String orderId, String serverDriverId, String driverId, double latitude) {
         Map<String, Object> order = new HashMap<>();
         order.put("id", orderId);
-        order.put("driver_id", driverId);
+        order.put("driver_id", serverDriverId);
         order.put("status", "1");
         order.put("source", "1");
         order.put("customer_phone", "13900000" + orderId);
-        order.put("customer_latitude", 25.607);
+        order.put("customer_latitude", latitude);
         order.put("customer_longitude", 100.268);
         order.put("address_label", "大理古城北门");
         order.put("comments", "");
@@ -101,6 +106,21 @@ public class DispatchTest {
             return opened[0] != null;
         });
         return opened[0];
+    }
+
+    private NewOrderActivity shown(String orderId) {
+        NewOrderActivity offer = Robolectric.buildActivity(NewOrderActivity.class, offer()).setup().get();
+        TextView text = offer.findViewById(R.id.tv_orderId);
+        Await.until("the order on screen", () -> text.getText().toString().contains(orderId));
+        return offer;
+    }
+
+    private boolean backOnline() {
+        try {
+            return "0".equals(ShareData.QueryIs_offline(app));
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private AtomicReference<Object> watch(String path) {
@@ -157,5 +177,39 @@ public class DispatchTest {
         Await.until("the order's new driver", () -> order.get() instanceof Map
                 && "112".equals(((Map<?, ?>) order.get()).get("driver_id"))
                 && String.valueOf(((Map<?, ?>) order.get()).get("reject_driver_id")).contains("111"));
+    }
+
+    @Test
+    public void aCustomerCancelClosesTheOfferAndPutsTheDriverBackOnline() {
+        onDuty("13800000113");
+        dispatch("542", "113");
+        NewOrderActivity offer = shown("542");
+        dispatcher.child("orders/542/status").setValue("4");
+        Await.until("the cancel", () -> "客户已取消订单".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        SignInTest.answer("尾号为0542的客户订单已取消,请勿前往", android.app.AlertDialog.BUTTON_POSITIVE);
+        Await.until("closed", offer::isFinishing);
+        Await.until("back online", this::backOnline);
+    }
+
+    @Test
+    public void anAcceptTheServerRefusesPutsTheDriverBackOnline() {
+        onDuty("13800000114");
+        dispatch("543", "999", "114", 25.607);
+        NewOrderActivity offer = shown("543");
+        offer.findViewById(R.id.btn_reject).performClick();
+        Await.until("the server's message", () -> "该订单已不能接".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        Await.until("closed", offer::isFinishing);
+        Await.until("back online", this::backOnline);
+    }
+
+    @Test
+    public void aRefusalWithNoOtherDriverOnlineLeavesTheOrderToNobody() {
+        onDuty("13800000115");
+        dispatch("544", "115", "115", 30.5);
+        NewOrderActivity offer = shown("544");
+        AtomicReference<Object> status = watch("orders/544/status");
+        offer.findViewById(R.id.btn_refuse).performClick();
+        SignInTest.answer("是否拒绝该订单", android.app.AlertDialog.BUTTON_POSITIVE);
+        Await.until("rejected by all", () -> "0".equals(status.get()));
     }
 }
