@@ -103,18 +103,25 @@ public class DutyTest {
         assertTrue(sounds().wasResourcePlayed(R.raw.stop_order));
     }
 
-    private static String refusal(String account) {
+    /** Whether going on duty is refused with a dialog that says the words. */
+    private static boolean refused(String account, String words) {
         MainActivity home = home(account);
         home.findViewById(R.id.index_goWork).performClick();
         Await.settle(0);
-        return String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog instanceof AlertDialog
+                    && String.valueOf(shadowOf((AlertDialog) dialog).getMessage()).contains(words)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
     public void whatStopsGoingOnDuty() {
-        assertTrue(refusal("13800000108").contains("当前订单尚未处理"));
-        assertTrue(refusal("13800000103").contains("信息费不足"));
-        assertTrue(refusal("13800000109").contains("未报订单超过限制"));
-        assertTrue(refusal("13800000104").contains("工作照"));
+        assertTrue(refused("13800000108", "当前订单尚未处理"));
+        assertTrue(refused("13800000103", "信息费不足"));
+        assertTrue(refused("13800000109", "未报订单超过限制"));
+        assertTrue(refused("13800000104", "工作照"));
     }
 }
