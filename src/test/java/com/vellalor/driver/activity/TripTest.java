@@ -78,6 +78,11 @@ public class TripTest {
         }
         Await.settle(200);
         assertEquals("0.3", km.getText().toString());
+        Thread.sleep(2100);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3100));
+        fix(25.6160, 100.2670); // a leap of 1 km in 2 s is a bad fix
+        Await.settle(200);
+        assertEquals("0.3", km.getText().toString());
         TextView fare = meter.findViewById(R.id.valuation_expense);
         assertEquals("30", fare.getText().toString());
 
