@@ -1,0 +1,115 @@
+package com.vellalor.driver.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.telteria.client.DataSnapshot;
+import com.telteria.client.Telteria;
+import com.telteria.client.TelteriaError;
+import com.telteria.client.ValueEventListener;
+import com.vellalor.driver.Await;
+import com.vellalor.driver.R;
+import com.vellalor.driver.db.ShareData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Cancelling a taken order, and an order the driver creates for a customer. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderFlowTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void aLocationFix() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(25.606);
+        fix.setLongitude(100.267);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        Await.settle(0);
+    }
+
+    private static MainActivity home(String account) {
+        MainActivity home = SignInTest.open(MainActivity.class, SignInTest.next(SignInTest.signIn(account, "123456")));
+        TextView saving = home.findViewById(R.id.index_saving);
+        Await.until("the driver's data", () -> saving.getText().length() > 0);
+        return home;
+    }
+
+    private static AtomicReference<Object> watch(String path) {
+        AtomicReference<Object> value = new AtomicReference<>();
+        new Telteria("https://dispatcher.example/" + path).addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value.set(snapshot.getValue());
+            }
+
+            @Override
+            public void onCancelled(TelteriaError error) {
+            }
+        });
+        return value;
+    }
+
+    @Test
+    public void cancellingATakenOrderWithAReasonReturnsToTheHomeScreenOnline() throws Exception {
+        MainActivity home = home("13800000117");
+        home.findViewById(R.id.index_dangqian).performClick();
+        OrderDetailActivity detail = SignInTest.open(OrderDetailActivity.class, SignInTest.next(home));
+        detail.findViewById(R.id.btn_service_end).performClick();
+        SignInTest.answer("确定要取消订单吗？", AlertDialog.BUTTON_POSITIVE);
+        Intent cancelIntent = SignInTest.next(detail);
+        assertEquals(CannelOrderActivity.class.getName(), cancelIntent.getComponent().getClassName());
+        CannelOrderActivity cancel = SignInTest.open(CannelOrderActivity.class, cancelIntent);
+        AtomicReference<Object> order = watch("orders/551");
+        cancel.findViewById(R.id.radiobutton2).performClick();
+        cancel.findViewById(R.id.cannelorder_ok).performClick();
+        assertEquals(MainActivity.class.getName(), SignInTest.next(cancel).getComponent().getClassName());
+        Await.until("cancelled", () -> order.get() instanceof Map && "3".equals(((Map<?, ?>) order.get()).get("status")));
+        assertEquals("联系不上客户", ((Map<?, ?>) order.get()).get("reason_of_canel"));
+        assertEquals("0", ShareData.QueryIs_offline(app));
+    }
+
+    @Test
+    public void aDriverCreatesAnOrderForACustomerAndGoesToItsDetail() {
+        MainActivity home = home("13800000118");
+        home.findViewById(R.id.ll_shengcheng).performClick();
+        CreatOrderActivity create = SignInTest.open(CreatOrderActivity.class, SignInTest.next(home));
+        ((EditText) create.findViewById(R.id.buildorder_tel)).setText("13912345678");
+        create.findViewById(R.id.craetorder_submit).performClick();
+        Await.until("the order made", () -> {
+            try {
+                SignInTest.answer("订单已生成 , 请到当前订单里查看", AlertDialog.BUTTON_POSITIVE);
+                return true;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        });
+        Intent detail = SignInTest.next(create);
+        assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        String orderId = detail.getStringExtra("order_id");
+        AtomicReference<Object> order = watch("orders/" + orderId);
+        Await.until("the stored order", () -> order.get() instanceof Map);
+        assertEquals("4", ((Map<?, ?>) order.get()).get("source"));
+        assertEquals("118", ((Map<?, ?>) order.get()).get("driver_id"));
+        assertEquals("13912345678", ((Map<?, ?>) order.get()).get("customer_phone"));
+    }
+}
