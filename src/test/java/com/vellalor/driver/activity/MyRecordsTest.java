@@ -1,0 +1,88 @@
+package com.vellalor.driver.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telteria.client.DataSnapshot;
+import com.telteria.client.Telteria;
+import com.telteria.client.TelteriaError;
+import com.telteria.client.ValueEventListener;
+import com.vellalor.driver.Await;
+import com.vellalor.driver.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/** The driver's records from the menu: orders, bill, income, evaluations, crowns. */
+@RunWith(RobolectricTestRunner.class)
+public class MyRecordsTest {
+
+    private static MainActivity menu(String account) {
+        MainActivity home = SignInTest.open(MainActivity.class, SignInTest.next(SignInTest.signIn(account, "123456")));
+        home.findViewById(R.id.main_tab_menu).performClick();
+        return home;
+    }
+
+    private static <T extends Activity> T from(Activity screen, int button, Class<T> opened) {
+        screen.findViewById(button).performClick();
+        return SignInTest.open(opened, SignInTest.next(screen));
+    }
+
+    private static void rows(Activity screen, int list, int count) {
+        ListView items = screen.findViewById(list);
+        Await.until(count + " rows", () -> items.getAdapter() != null && items.getAdapter().getCount() == count);
+    }
+
+    @Test
+    public void myOrdersTheirDetailAndTheCanceledAndRefusedOnes() {
+        MainActivity home = menu("13800000101");
+        MyOrderActivity orders = from(home, R.id.my_order_ico, MyOrderActivity.class);
+        rows(orders, R.id.myorder_listview, 10); // the first of two pages
+        ListView items = orders.findViewById(R.id.myorder_listview);
+        items.getAdapter().getView(0, null, items).performClick();
+        MyOrderDetActivity detail = SignInTest.open(MyOrderDetActivity.class, SignInTest.next(orders));
+        assertEquals("38", ((TextView) detail.findViewById(R.id.myorderdet_subtotal)).getText().toString().replaceAll("[^0-9.]", ""));
+        rows(from(orders, R.id.myxdorder, MyCannelOrderActivity.class), R.id.cannel_listview, 2);
+        rows(from(orders, R.id.myjdorder, MyRefuseOrderActivity.class), R.id.refuse_listview, 1);
+    }
+
+    @Test
+    public void theBillIncomeAndEvaluations() {
+        MainActivity home = menu("13800000101");
+        MyBillActivity bill = from(home, R.id.mybill_ico, MyBillActivity.class);
+        rows(bill, R.id.mybill_listview, 1);
+        MyIncomeActivity income = from(home, R.id.income_ico, MyIncomeActivity.class);
+        TextView allOrders = income.findViewById(R.id.income_zds);
+        Await.until("the order count", () -> allOrders.getText().toString().contains("12"));
+        rows(from(home, R.id.evaluate_ico, EvaluationActivity.class), R.id.evaluation_listview, 3);
+    }
+
+    @Test
+    public void usingACrown() {
+        AtomicReference<Object> crown = new AtomicReference<>();
+        new Telteria("https://dispatcher.example/drivers/101/is_crown").addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                crown.set(snapshot.getValue());
+            }
+
+            @Override
+            public void onCancelled(TelteriaError error) {
+            }
+        });
+        MainActivity owner = menu("13800000101");
+        AwardActivity mine = from(owner, R.id.award_ico, AwardActivity.class);
+        rows(mine, R.id.award_listview, 1);
+        ListView items = mine.findViewById(R.id.award_listview);
+        items.getAdapter().getView(0, null, items).findViewById(R.id.award_btn).performClick();
+        SignInTest.answer("确定要使用吗？", AlertDialog.BUTTON_POSITIVE);
+        Await.until("the crown in use", () -> "1".equals(crown.get()));
+    }
+}
