@@ -347,6 +347,11 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
                         // 更新上班状态
                         TelteriaController.uponlineLocation(driver_id,
                                 gdlocation.getLatitude(), gdlocation.getLongitude());
+                        try {
+                            TelteriaController.updatauser(new JSONObject(loginjson), gdlocation.getLatitude(), gdlocation.getLongitude());
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                         upIs_offline("0");
                         TelteriaController.updatastatusandisoffline(driver_id, "0");
                         // 声音播报

@@ -95,6 +95,11 @@ public class DutyTest {
         assertEquals("0", ShareData.QueryIs_offline(home));
         Await.until("接单中", () -> "接单中".equals(state.getText().toString()));
         assertTrue(sounds().wasResourcePlayed(R.raw.start_order));
+        home.findViewById(R.id.index_refreshStatus).performClick();
+        Await.settle(0);
+        TextView status = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_jc_offline);
+        assertEquals("已上线", status.getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_jc_ok).performClick();
 
         home.findViewById(R.id.index_goWork).performClick();
         Await.until("offline", () -> "<none>".equals(online.get()));

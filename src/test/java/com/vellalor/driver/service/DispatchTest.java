@@ -48,6 +48,7 @@ public class DispatchTest {
         fix.setLongitude(longitude);
         fix.setAccuracy(5);
         fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         Await.settle(0);
     }
@@ -148,6 +149,15 @@ public class DispatchTest {
         TextView orderId = offer.findViewById(R.id.tv_orderId);
         Await.until("the order on screen", () -> orderId.getText().toString().contains("540"));
 
+        dispatcher.child("drivers/110/current_order_id").setValue("540");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Await.settle(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        for (Intent again; (again = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertNotEquals("the same order opens no second offer", NewOrderActivity.class.getName(),
+                    again.getComponent().getClassName());
+        }
+
         AtomicReference<Object> status = watch("orders/540/status");
         offer.findViewById(R.id.btn_reject).performClick();
         Intent detail = SignInTest.next(offer);
@@ -211,5 +221,18 @@ public class DispatchTest {
         offer.findViewById(R.id.btn_refuse).performClick();
         SignInTest.answer("是否拒绝该订单", android.app.AlertDialog.BUTTON_POSITIVE);
         Await.until("rejected by all", () -> "0".equals(status.get()));
+    }
+
+    @Test
+    public void theServiceUploadsThePositionOfADriverOnDuty() {
+        onDuty("13800000119");
+        AtomicReference<Object> position = watch("drivers_online/119/l");
+        Await.until("online", () -> position.get() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the app asks for a fix every 10 s
+        fix(25.6100, 100.2700);
+        Await.until("the new position", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            return String.valueOf(position.get()).contains("25.61");
+        });
     }
 }
