@@ -112,4 +112,25 @@ public class OrderFlowTest {
         assertEquals("118", ((Map<?, ?>) order.get()).get("driver_id"));
         assertEquals("13912345678", ((Map<?, ?>) order.get()).get("customer_phone"));
     }
+
+    @Test
+    public void theDetailCallsTheCustomerShowsTheRouteAndStartsTheWaiting() {
+        MainActivity home = home("13800000121");
+        home.findViewById(R.id.index_dangqian).performClick();
+        OrderDetailActivity detail = SignInTest.open(OrderDetailActivity.class, SignInTest.next(home));
+        AtomicReference<Object> order = watch("orders/552");
+
+        detail.findViewById(R.id.btnCall).performClick();
+        SignInTest.answer("是否拨打：13900000552", AlertDialog.BUTTON_POSITIVE);
+        Intent dial = SignInTest.next(detail);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13900000552", dial.getDataString());
+
+        detail.findViewById(R.id.tv_daohang).performClick();
+        assertEquals(NaviShowActivity.class.getName(), SignInTest.next(detail).getComponent().getClassName());
+
+        detail.findViewById(R.id.btn_waiting_start).performClick();
+        SignInTest.answer("确定要开始等待吗？", AlertDialog.BUTTON_POSITIVE);
+        Await.until("waiting on site", () -> order.get() instanceof Map && "5".equals(((Map<?, ?>) order.get()).get("status")));
+    }
 }
