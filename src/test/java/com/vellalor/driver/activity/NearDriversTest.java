@@ -46,6 +46,9 @@ public class NearDriversTest {
         driver.put("name", "何师傅");
         driver.put("mobile", "13800000120");
         driver.put("stars", "5");
+        driver.put("is_crown", "0");
+        driver.put("latitude", 25.607);
+        driver.put("longitude", 100.268);
         new Telteria("https://dispatcher.example/drivers/120").updateChildren(driver);
         TelteriaController.uponlineLocation("120", 25.607, 100.268);
 
