@@ -170,11 +170,11 @@ public class DispatchTest {
     public void aRefusedOrderPassesToTheNearestOtherOnlineDriver() {
         onDuty("13800000111");
         Map<String, Object> nearby = new HashMap<>();
-        nearby.put("latitude", 25.6072);
+        nearby.put("latitude", 25.7002);
         nearby.put("longitude", 100.2682);
         dispatcher.child("drivers/112").updateChildren(nearby);
-        com.vellalor.driver.tool.TelteriaController.uponlineLocation("112", 25.6072, 100.2682);
-        dispatch("541", "111");
+        com.vellalor.driver.tool.TelteriaController.uponlineLocation("112", 25.7002, 100.2682);
+        dispatch("541", "111", "111", 25.700); // a customer where no other test's drivers are
         NewOrderActivity offer = Robolectric.buildActivity(NewOrderActivity.class, offer()).setup().get();
         TextView orderId = offer.findViewById(R.id.tv_orderId);
         Await.until("the order on screen", () -> orderId.getText().toString().contains("541"));
