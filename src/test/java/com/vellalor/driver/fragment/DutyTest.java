@@ -4,11 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.SoundPool;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.telteria.client.DataSnapshot;
@@ -25,12 +36,15 @@ import com.vellalor.driver.tool.SoundPlay;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -42,11 +56,16 @@ public class DutyTest {
 
     @Before
     public void aLocationFix() {
+        fix(25.606, 100.267);
+    }
+
+    private void fix(double latitude, double longitude) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(25.606);
-        fix.setLongitude(100.267);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
         fix.setAccuracy(5);
         fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         Await.settle(0);
     }
@@ -97,9 +116,14 @@ public class DutyTest {
         assertTrue(sounds().wasResourcePlayed(R.raw.start_order));
         home.findViewById(R.id.index_refreshStatus).performClick();
         Await.settle(0);
-        TextView status = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_jc_offline);
-        assertEquals("已上线", status.getText().toString());
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_jc_ok).performClick();
+        android.app.Dialog check = null; // the menu's announcement prompt may come later
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.dialog_jc_offline) != null) {
+                check = dialog;
+            }
+        }
+        assertEquals("已上线", ((TextView) check.findViewById(R.id.dialog_jc_offline)).getText().toString());
+        check.findViewById(R.id.dialog_jc_ok).performClick();
 
         home.findViewById(R.id.index_goWork).performClick();
         Await.until("offline", () -> "<none>".equals(online.get()));
@@ -128,5 +152,76 @@ public class DutyTest {
         assertTrue(refused("13800000103", "信息费不足"));
         assertTrue(refused("13800000109", "未报订单超过限制"));
         assertTrue(refused("13800000104", "工作照"));
+    }
+
+    /** The phone's media provider, which the platform asks to scan the file that the camera writes. */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            return new Bundle();
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aWorkPhotoTakenCroppedAndUploadedLetsTheDriverOnDuty() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        MainActivity home = home("13800000104");
+        home.findViewById(R.id.index_goWork).performClick();
+        SignInTest.answer("您现在无法接单,请先上传您的工作照!", AlertDialog.BUTTON_POSITIVE);
+        Intent camera = shadowOf(home).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Bitmap face = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        shadowOf(home).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", face));
+        Await.until("uploaded", () -> "上传成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+
+        AtomicReference<Object> online = watch("drivers_online/104");
+        home.findViewById(R.id.index_goWork).performClick();
+        Await.until("online", () -> online.get() instanceof Map);
+    }
+
+    @Test
+    public void relocatingUploadsTheNewPositionOfADriverOnDuty() {
+        MainActivity home = home("13800000105");
+        AtomicReference<Object> position = watch("drivers_online/105/l");
+        home.findViewById(R.id.index_goWork).performClick();
+        Await.until("online", () -> position.get() instanceof java.util.List);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the app asks for a fix every 10 s
+        fix(25.650, 100.280);
+        home.findViewById(R.id.index_refush).performClick();
+        Await.until("the new position", () -> String.valueOf(position.get()).contains("25.65"));
     }
 }
