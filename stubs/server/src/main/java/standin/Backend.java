@@ -243,7 +243,7 @@ final class Backend {
                 }
                 update("/orders/" + orderId, answer("status", "2", "driver_name", str(driver == null ? "" : driver.get("name")),
                         "driver_phone", str(driver == null ? "" : driver.get("mobile")),
-                        "group_leader_id", "1".equals(str(form.get("as_team_leader"))) ? driverId : "",
+                        "group_leader_id", "yes".equals(str(form.get("as_team_leader"))) ? driverId : "",
                         "member_driver_ids", str(form.get("member_driver_ids"))));
                 return answer("result", "1", "msg", "接单成功");
             case "orders/refused": {

@@ -2,6 +2,7 @@ package com.vellalor.driver.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -76,7 +77,7 @@ public class DispatchTest {
     }
 
     /** The order as the dispatcher writes it: its driver on the server, the driver it is offered to. */
-    private void dispatch(String orderId, String serverDriverId, String driverId, double latitude) {
+    private void dispatch(String orderId, String serverDriverId, String driverId, double latitude, String... more) {
         Map<String, Object> order = new HashMap<>();
         order.put("id", orderId);
         order.put("driver_id", serverDriverId);
@@ -89,8 +90,22 @@ public class DispatchTest {
         order.put("comments", "");
         order.put("how_many_drivers", "1");
         order.put("price_id", "1");
+        for (int i = 0; i < more.length; i += 2) {
+            order.put(more[i], more[i + 1]);
+        }
         dispatcher.child("orders/" + orderId).setValue(order);
         dispatcher.child("drivers/" + driverId + "/current_order_id").setValue(orderId);
+    }
+
+    /** Another driver's phone on duty at the place. */
+    private void otherOnline(String driverId, double latitude, String crown) {
+        Map<String, Object> driver = new HashMap<>();
+        driver.put("id", driverId);
+        driver.put("latitude", latitude);
+        driver.put("longitude", 100.268);
+        driver.put("is_crown", crown);
+        dispatcher.child("drivers/" + driverId).updateChildren(driver);
+        com.vellalor.driver.tool.TelteriaController.uponlineLocation(driverId, latitude, 100.268);
     }
 
     /** The offer screen OrderService opens, letting its 5 s loop run. */
@@ -148,6 +163,8 @@ public class DispatchTest {
         NewOrderActivity offer = Robolectric.buildActivity(NewOrderActivity.class, offered).setup().get();
         TextView orderId = offer.findViewById(R.id.tv_orderId);
         Await.until("the order on screen", () -> orderId.getText().toString().contains("540"));
+        android.os.Vibrator vibrator = (android.os.Vibrator) offer.getSystemService(Context.VIBRATOR_SERVICE);
+        assertTrue("the offer rings and vibrates", shadowOf(vibrator).isVibrating());
 
         dispatcher.child("drivers/110/current_order_id").setValue("540");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -169,12 +186,9 @@ public class DispatchTest {
     @Test
     public void aRefusedOrderPassesToTheNearestOtherOnlineDriver() {
         onDuty("13800000111");
-        Map<String, Object> nearby = new HashMap<>();
-        nearby.put("latitude", 25.7002);
-        nearby.put("longitude", 100.2682);
-        dispatcher.child("drivers/112").updateChildren(nearby);
-        com.vellalor.driver.tool.TelteriaController.uponlineLocation("112", 25.7002, 100.2682);
-        dispatch("541", "111", "111", 25.700); // a customer where no other test's drivers are
+        otherOnline("112", 25.7002, "0");
+        otherOnline("903", 25.7001, "0"); // nearer, but has refused the order before
+        dispatch("541", "111", "111", 25.700, "reject_driver_id", "903"); // a customer where no other test's drivers are
         NewOrderActivity offer = Robolectric.buildActivity(NewOrderActivity.class, offer()).setup().get();
         TextView orderId = offer.findViewById(R.id.tv_orderId);
         Await.until("the order on screen", () -> orderId.getText().toString().contains("541"));
@@ -186,7 +200,33 @@ public class DispatchTest {
         Await.until("passed on", () -> "541".equals(next.get()));
         Await.until("the order's new driver", () -> order.get() instanceof Map
                 && "112".equals(((Map<?, ?>) order.get()).get("driver_id"))
-                && String.valueOf(((Map<?, ?>) order.get()).get("reject_driver_id")).contains("111"));
+                && "903,111".equals(((Map<?, ?>) order.get()).get("reject_driver_id")));
+    }
+
+    @Test
+    public void anOfferLeftAloneGoesAtTheCountdownsEndToACrownDriverWithin3kmFirst() {
+        onDuty("13800000122");
+        otherOnline("904", 27.004, "0");
+        otherOnline("905", 27.018, "1"); // 2 km off
+        dispatch("545", "122", "122", 27.0);
+        shown("545");
+        AtomicReference<Object> crown = watch("drivers/905/current_order_id");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        Await.until("passed to the crown driver", () -> "545".equals(crown.get()));
+    }
+
+    @Test
+    public void aGroupLeaderTakesTheNearestOnlineDriversAsMembers() {
+        onDuty("13800000123");
+        otherOnline("906", 28.003, "0");
+        otherOnline("907", 28.010, "0");
+        dispatch("546", "123", "123", 28.0, "comments", "组长", "how_many_drivers", "2");
+        NewOrderActivity offer = shown("546");
+        AtomicReference<Object> order = watch("orders/546");
+        offer.findViewById(R.id.btn_reject).performClick();
+        Await.until("accepted with its member", () -> order.get() instanceof Map
+                && "906".equals(((Map<?, ?>) order.get()).get("member_driver_ids"))
+                && "123".equals(((Map<?, ?>) order.get()).get("group_leader_id")));
     }
 
     @Test
