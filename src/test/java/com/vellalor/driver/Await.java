@@ -5,6 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.telteria.client.DataSnapshot;
+import com.telteria.client.Telteria;
+import com.telteria.client.TelteriaError;
+import com.telteria.client.ValueEventListener;
+
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /** Waits for answers from the stand-in server, running what they post to the main thread. */
@@ -42,5 +48,21 @@ public final class Await {
                 throw new AssertionError(e);
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** What another client sees at the path of the realtime tree, "<none>" when nothing. */
+    public static AtomicReference<Object> watch(String path) {
+        AtomicReference<Object> value = new AtomicReference<>();
+        new Telteria("https://dispatcher.example/" + path).addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value.set(snapshot.getValue() == null ? "<none>" : snapshot.getValue());
+            }
+
+            @Override
+            public void onCancelled(TelteriaError error) {
+            }
+        });
+        return value;
     }
 }

@@ -114,6 +114,12 @@ final class Backend {
         return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + PAGE)));
     }
 
+    /** One page of a list; past its last page the answer says there is no more, as the app's lists expect. */
+    private static Map<String, Object> paged(String key, List<Map<String, Object>> rows, Map<String, Object> form) {
+        List<Map<String, Object>> page = page(rows, form);
+        return page.isEmpty() && num(form.get("page_number")) > 0 ? fail("没有更多了") : answer("result", "1", key, page);
+    }
+
     private List<Map<String, Object>> ordersOf(String driverId, String... statuses) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> order : list("/orders")) {
@@ -164,7 +170,7 @@ final class Backend {
                 set("/drivers/" + driverId + "/work_pic_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
                 return answer("result", "pass", "msg", "上传成功");
             case "drivers/my_comments":
-                return answer("result", "1", "comments", page(list("/backend/comments/" + driverId), form));
+                return paged("comments", list("/backend/comments/" + driverId), form);
             case "drivers/get_my_crown": {
                 Map<String, Object> crowns = map("/backend/crowns/" + driverId);
                 List<Map<String, Object>> unused = list("/backend/crowns/" + driverId + "/unused");
@@ -209,9 +215,9 @@ final class Backend {
             case "drivers/my_income":
                 return income(driverId);
             case "drivers/my_commissions":
-                return answer("result", "1", "commissions", page(list("/backend/commissions/" + driverId), form));
+                return paged("commissions", list("/backend/commissions/" + driverId), form);
             case "drivers/my_recharges":
-                return answer("result", "1", "recharges", page(list("/backend/recharges/" + driverId), form));
+                return paged("recharges", list("/backend/recharges/" + driverId), form);
             case "orders/my_not_start_orders": {
                 List<Map<String, Object>> rows = new ArrayList<>();
                 for (Map<String, Object> o : ordersOf(driverId, "2", "5")) {
@@ -286,7 +292,7 @@ final class Backend {
                 if (order == null) {
                     return fail("订单不存在");
                 }
-                return answer("result", "1", "distance", str(order.get("distance")), "driving_charge",
+                return answer("result", "pass", "msg", "已刷新", "distance", str(order.get("distance")), "driving_charge",
                         money(num(order.get("driving_charge"))), "subtotal", money(num(order.get("subtotal"))),
                         "waiting_charge", money(num(order.get("waiting_charge"))), "waiting_time",
                         String.valueOf((long) num(order.get("waiting_time"))), "vouchers", vouchers(order));
@@ -297,15 +303,16 @@ final class Backend {
                 if (!(form.get("userfile") instanceof byte[])) {
                     return fail("没有文件");
                 }
-                keepFile("trace", str(form.get("order_id")), (byte[]) form.get("userfile"));
-                return answer("result", "1", "msg", "上传成功");
+                // the app names the order only in the file's name, as 公里数<id>.txt or 轨迹<id>.txt
+                keepFile("trace", str(form.get("userfile.filename")).replaceAll("\\D", ""), (byte[]) form.get("userfile"));
+                return answer("result", "pass", "msg", "上传成功");
             case "orders/my_canceled_orders": {
                 List<Map<String, Object>> rows = new ArrayList<>();
                 for (Map<String, Object> o : ordersOf(driverId, "3", "4")) {
                     rows.add(answer("id", str(o.get("id")), "reason", str(o.get("reason_of_canel")),
                             "created_at", str(o.get("created_at"))));
                 }
-                return answer("result", "1", "orders", page(rows, form));
+                return paged("orders", rows, form);
             }
             case "orders/myOrder": {
                 List<Map<String, Object>> rows = new ArrayList<>();
@@ -317,10 +324,10 @@ final class Backend {
                             "start_address", str(o.get("address_label")), "end_address", str(o.get("end_address")),
                             "commission_fee", str(o.get("commission_fee")), "saving", "0", "vehicle_type", ""));
                 }
-                return answer("result", "1", "orders", page(rows, form));
+                return paged("orders", rows, form);
             }
             case "orders/my_rejected_orders":
-                return answer("result", "1", "orders", page(list("/backend/rejected/" + driverId), form));
+                return paged("orders", list("/backend/rejected/" + driverId), form);
             case "orders/driver_create": {
                 if (driver == null) {
                     return fail("司机不存在");
@@ -341,7 +348,7 @@ final class Backend {
                 return cancelled;
             }
             case "annoucements/list_all_mobile":
-                return answer("result", "1", "annoucements", page(list("/backend/announcements"), form));
+                return paged("annoucements", list("/backend/announcements"), form);
             case "unionpays/driver_charge": {
                 if (driver == null) {
                     return fail("司机不存在");

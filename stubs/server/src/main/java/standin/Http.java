@@ -153,8 +153,10 @@ final class Http {
                 if (!name.find()) {
                     continue;
                 }
-                if (head.contains("filename=")) {
+                java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+                if (file.find()) {
                     form.put(name.group(1), content.getBytes(ISO_8859_1));
+                    form.put(name.group(1) + ".filename", new String(file.group(1).getBytes(ISO_8859_1), UTF_8));
                 } else {
                     form.put(name.group(1), new String(content.getBytes(ISO_8859_1), UTF_8));
                 }

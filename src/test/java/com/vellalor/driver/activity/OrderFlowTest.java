@@ -114,7 +114,7 @@ public class OrderFlowTest {
     }
 
     @Test
-    public void theDetailCallsTheCustomerShowsTheRouteAndStartsTheWaiting() {
+    public void theDetailCallsTheCustomerShowsTheRouteStartsTheWaitingAndClosesAtACustomerCancel() throws Exception {
         MainActivity home = home("13800000121");
         home.findViewById(R.id.index_dangqian).performClick();
         OrderDetailActivity detail = SignInTest.open(OrderDetailActivity.class, SignInTest.next(home));
@@ -132,5 +132,11 @@ public class OrderFlowTest {
         detail.findViewById(R.id.btn_waiting_start).performClick();
         SignInTest.answer("确定要开始等待吗？", AlertDialog.BUTTON_POSITIVE);
         Await.until("waiting on site", () -> order.get() instanceof Map && "5".equals(((Map<?, ?>) order.get()).get("status")));
+
+        new Telteria("https://dispatcher.example/orders/552/status").setValue("4"); // the customer cancels
+        Await.until("the cancel", () -> "客户已取消订单".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        SignInTest.answer("尾号为0552的客户订单已取消,请勿前往", AlertDialog.BUTTON_POSITIVE);
+        Await.until("closed", detail::isFinishing);
+        assertEquals("no", ShareData.QueryOrderData(app, "552"));
     }
 }

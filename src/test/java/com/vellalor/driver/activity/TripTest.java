@@ -48,13 +48,15 @@ public class TripTest {
     private static void choosePlace(ValuationActivity meter, int field, String title, double lat, double lon) {
         meter.findViewById(field).performClick();
         Intent search = shadowOf(meter).getNextStartedActivityForResult().intent;
+        shadowOf(meter).getNextStartedActivity(); // taken as started, too
         assertTrue(search.getComponent().getClassName().endsWith("SearchLocationActivity"));
         Intent chosen = new Intent().putExtra("title", title).putExtra("lat", lat).putExtra("lon", lon);
         shadowOf(meter).receiveResult(search, android.app.Activity.RESULT_OK, chosen);
     }
 
     @Test
-    public void aTripOfKnownFixesEndsSubmittedWithItsDistanceAndCharges() throws Exception {
+    public void aTripOfKnownFixesEndsSubmittedWithItsDistanceChargesAndFiles() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         fix(25.6060, 100.2670);
         MainActivity home = SignInTest.open(MainActivity.class, SignInTest.next(SignInTest.signIn("13800000116", "123456")));
         TextView saving = home.findViewById(R.id.index_saving);
@@ -115,6 +117,8 @@ public class TripTest {
         Map<?, ?> stored = (Map<?, ?>) order.get();
         assertEquals("0.3", String.valueOf(stored.get("distance")));
         assertEquals("30", String.valueOf(stored.get("subtotal")));
+        AtomicReference<Object> files = Await.watch("backend/uploads/trace/550");
         assertTrue(SignInTest.next(submit).getComponent().getClassName().endsWith("MainActivity"));
+        assertEquals("the kilometre and trace files", 2, ((Map<?, ?>) files.get()).size());
     }
 }
