@@ -37,14 +37,31 @@ public class MyRecordsTest {
 
     private static void rows(Activity screen, int list, int count) {
         ListView items = screen.findViewById(list);
-        Await.until(count + " rows", () -> items.getAdapter() != null && items.getAdapter().getCount() == count);
+        Await.until(count + " rows", () -> items.getAdapter() instanceof android.widget.HeaderViewListAdapter // with the footer
+                ? ((android.widget.HeaderViewListAdapter) items.getAdapter()).getWrappedAdapter().getCount() == count
+                : items.getAdapter() != null && items.getAdapter().getCount() == count);
+    }
+
+    private static void toBottom(android.widget.ScrollView scroll) {
+        scroll.scrollTo(0, 0);
+        Await.settle(0);
+        scroll.scrollTo(0, Integer.MAX_VALUE >> 2);
+        Await.settle(0);
     }
 
     @Test
-    public void myOrdersTheirDetailAndTheCanceledAndRefusedOnes() {
+    public void myOrdersPagedToTheLastTheirDetailAndTheCanceledAndRefusedOnes() {
         MainActivity home = menu("13800000101");
         MyOrderActivity orders = from(home, R.id.my_order_ico, MyOrderActivity.class);
         rows(orders, R.id.myorder_listview, 10); // the first of two pages
+        com.vellalor.driver.view.ScrollonYScrollView scroll = orders.findViewById(R.id.myorder_scroll);
+        toBottom(scroll); // the footer says it loads
+        toBottom(scroll); // and the next page comes
+        rows(orders, R.id.myorder_listview, 12);
+        toBottom(scroll);
+        toBottom(scroll);
+        Await.until("the end of the list", () -> "没有更多了".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        rows(orders, R.id.myorder_listview, 12);
         ListView items = orders.findViewById(R.id.myorder_listview);
         items.getAdapter().getView(0, null, items).performClick();
         MyOrderDetActivity detail = SignInTest.open(MyOrderDetActivity.class, SignInTest.next(orders));
