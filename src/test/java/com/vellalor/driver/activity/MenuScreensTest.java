@@ -16,10 +16,13 @@ import com.vellalor.driver.service.AnnouncementService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
-/** Screens of the driver's menu: announcements with their read marks, feedback. */
+/** Screens of the driver's menu: announcements with their read marks, feedback, complaints, order files. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreensTest {
 
@@ -58,14 +61,65 @@ public class MenuScreensTest {
         SignInTest.answer("内容不能为空!", AlertDialog.BUTTON_POSITIVE);
         ((TextView) feedback.findViewById(R.id.edit_feedBack)).setText("导航不准");
         feedback.findViewById(R.id.btn_Submit).performClick();
-        Await.until("sent", () -> {
+        answered("反馈已提交,谢谢！");
+        assertTrue(feedback.isFinishing());
+    }
+
+    /** Presses OK on the dialog that says the message once it shows. */
+    private static void answered(String message) {
+        Await.until(message, () -> {
             try {
-                SignInTest.answer("反馈已提交,谢谢！", AlertDialog.BUTTON_POSITIVE);
+                SignInTest.answer(message, AlertDialog.BUTTON_POSITIVE);
                 return true;
             } catch (AssertionError notYet) {
                 return false;
             }
         });
-        assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void complaintsNeedAPhoneAndAReasonAndAreSent() {
+        MainActivity home = menu();
+        home.findViewById(R.id.complaint_ico).performClick();
+        ComplaintsActivity complaint = SignInTest.open(ComplaintsActivity.class, SignInTest.next(home));
+        complaint.findViewById(R.id.complaints_submit).performClick();
+        SignInTest.answer("电话不能为空!", AlertDialog.BUTTON_POSITIVE);
+        ((TextView) complaint.findViewById(R.id.complaints_phone)).setText("13900000001");
+        complaint.findViewById(R.id.complaints_submit).performClick();
+        SignInTest.answer("原因不能为空!", AlertDialog.BUTTON_POSITIVE);
+        ((TextView) complaint.findViewById(R.id.complaints_content)).setText("乘客醉酒闹事");
+        complaint.findViewById(R.id.complaints_submit).performClick();
+        answered("投诉已提交,谢谢!");
+        assertTrue(complaint.isFinishing());
+    }
+
+    @Test
+    public void anOrdersFilesAreUploadedByItsNumber() throws Exception {
+        MainActivity home = menu();
+        home.findViewById(R.id.upfile_ico).performClick();
+        UpOrdFileActivity upload = SignInTest.open(UpOrdFileActivity.class, SignInTest.next(home));
+        TextView number = upload.findViewById(R.id.upfile_id);
+        upload.findViewById(R.id.upfile_ok).performClick();
+        assertEquals("请输入订单单号", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        number.setText("570");
+        upload.findViewById(R.id.upfile_ok).performClick();
+        assertEquals("文件不存在。", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "driverTraction");
+        dir.mkdirs(); // as a trip's meter leaves them
+        java.nio.file.Files.writeString(new java.io.File(dir, "公里数570.txt").toPath(), "0.3\n");
+        java.nio.file.Files.writeString(new java.io.File(dir, "轨迹570.txt").toPath(), "25.606,100.267\n");
+        AtomicReference<Object> files = Await.watch("backend/uploads/trace/570");
+        upload.findViewById(R.id.upfile_ok).performClick();
+        Await.until("uploaded", upload::isFinishing);
+        assertEquals("上传成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        Await.until("both files kept", () -> files.get() instanceof Map && ((Map<?, ?>) files.get()).size() == 2);
+    }
+
+    @Test
+    public void theSpareScreenOpensAndGoesBack() {
+        AActivity spare = SignInTest.open(AActivity.class, new Intent(RuntimeEnvironment.getApplication(), AActivity.class));
+        spare.findViewById(R.id.back).performClick();
+        assertTrue(spare.isFinishing());
     }
 }

@@ -74,7 +74,9 @@ public class MyRecordsTest {
     public void theBillIncomeAndEvaluations() {
         MainActivity home = menu("13800000101");
         MyBillActivity bill = from(home, R.id.mybill_ico, MyBillActivity.class);
-        rows(bill, R.id.mybill_listview, 1);
+        rows(bill, R.id.mybill_listview, 1); // commissions
+        bill.findViewById(R.id.mybill_sr).performClick();
+        rows(bill, R.id.mybill_listview, 2); // recharges
         MyIncomeActivity income = from(home, R.id.income_ico, MyIncomeActivity.class);
         TextView allOrders = income.findViewById(R.id.income_zds);
         Await.until("the order count", () -> allOrders.getText().toString().contains("12"));
