@@ -7,10 +7,6 @@ import android.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telteria.client.DataSnapshot;
-import com.telteria.client.Telteria;
-import com.telteria.client.TelteriaError;
-import com.telteria.client.ValueEventListener;
 import com.vellalor.driver.Await;
 import com.vellalor.driver.R;
 
@@ -85,17 +81,7 @@ public class MyRecordsTest {
 
     @Test
     public void usingACrown() {
-        AtomicReference<Object> crown = new AtomicReference<>();
-        new Telteria("https://dispatcher.example/drivers/101/is_crown").addValueEventListener(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                crown.set(snapshot.getValue());
-            }
-
-            @Override
-            public void onCancelled(TelteriaError error) {
-            }
-        });
+        AtomicReference<Object> crown = Await.watch("drivers/101/is_crown");
         MainActivity owner = menu("13800000101");
         AwardActivity mine = from(owner, R.id.award_ico, AwardActivity.class);
         rows(mine, R.id.award_listview, 1);

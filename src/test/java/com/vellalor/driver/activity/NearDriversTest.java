@@ -1,14 +1,10 @@
 package com.vellalor.driver.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
@@ -16,6 +12,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.telteria.client.Telteria;
 import com.vellalor.driver.Await;
+import com.vellalor.driver.Device;
 import com.vellalor.driver.R;
 import com.vellalor.driver.tool.TelteriaController;
 
@@ -35,12 +32,7 @@ public class NearDriversTest {
 
     @Test
     public void anOnlineDriverNearbyIsOnTheMapAndCanBeCalled() {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(25.606);
-        fix.setLongitude(100.267);
-        fix.setAccuracy(5);
-        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        Device.fix(25.606, 100.267);
         Map<String, Object> driver = new HashMap<>();
         driver.put("id", "120");
         driver.put("name", "何师傅");

@@ -1,22 +1,16 @@
 package com.vellalor.driver.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.telteria.client.DataSnapshot;
 import com.telteria.client.Telteria;
-import com.telteria.client.TelteriaError;
-import com.telteria.client.ValueEventListener;
 import com.vellalor.driver.Await;
+import com.vellalor.driver.Device;
 import com.vellalor.driver.R;
 import com.vellalor.driver.db.ShareData;
 
@@ -37,14 +31,7 @@ public class OrderFlowTest {
 
     @Before
     public void aLocationFix() {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(25.606);
-        fix.setLongitude(100.267);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        Await.settle(0);
+        Device.fix(25.606, 100.267);
     }
 
     private static MainActivity home(String account) {
@@ -52,21 +39,6 @@ public class OrderFlowTest {
         TextView saving = home.findViewById(R.id.index_saving);
         Await.until("the driver's data", () -> saving.getText().length() > 0);
         return home;
-    }
-
-    private static AtomicReference<Object> watch(String path) {
-        AtomicReference<Object> value = new AtomicReference<>();
-        new Telteria("https://dispatcher.example/" + path).addValueEventListener(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value.set(snapshot.getValue());
-            }
-
-            @Override
-            public void onCancelled(TelteriaError error) {
-            }
-        });
-        return value;
     }
 
     @Test
@@ -79,7 +51,7 @@ public class OrderFlowTest {
         Intent cancelIntent = SignInTest.next(detail);
         assertEquals(CannelOrderActivity.class.getName(), cancelIntent.getComponent().getClassName());
         CannelOrderActivity cancel = SignInTest.open(CannelOrderActivity.class, cancelIntent);
-        AtomicReference<Object> order = watch("orders/551");
+        AtomicReference<Object> order = Await.watch("orders/551");
         cancel.findViewById(R.id.radiobutton2).performClick();
         cancel.findViewById(R.id.cannelorder_ok).performClick();
         assertEquals(MainActivity.class.getName(), SignInTest.next(cancel).getComponent().getClassName());
@@ -106,7 +78,7 @@ public class OrderFlowTest {
         Intent detail = SignInTest.next(create);
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         String orderId = detail.getStringExtra("order_id");
-        AtomicReference<Object> order = watch("orders/" + orderId);
+        AtomicReference<Object> order = Await.watch("orders/" + orderId);
         Await.until("the stored order", () -> order.get() instanceof Map);
         assertEquals("4", ((Map<?, ?>) order.get()).get("source"));
         assertEquals("118", ((Map<?, ?>) order.get()).get("driver_id"));
@@ -118,7 +90,7 @@ public class OrderFlowTest {
         MainActivity home = home("13800000121");
         home.findViewById(R.id.index_dangqian).performClick();
         OrderDetailActivity detail = SignInTest.open(OrderDetailActivity.class, SignInTest.next(home));
-        AtomicReference<Object> order = watch("orders/552");
+        AtomicReference<Object> order = Await.watch("orders/552");
 
         detail.findViewById(R.id.btnCall).performClick();
         SignInTest.answer("是否拨打：13900000552", AlertDialog.BUTTON_POSITIVE);

@@ -6,17 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.TextView;
 
-import com.telteria.client.DataSnapshot;
-import com.telteria.client.Telteria;
-import com.telteria.client.TelteriaError;
-import com.telteria.client.ValueEventListener;
 import com.vellalor.driver.Await;
+import com.vellalor.driver.Device;
 import com.vellalor.driver.R;
 
 import org.junit.Test;
@@ -33,17 +27,6 @@ public class TripTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private void fix(double latitude, double longitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        Await.settle(0);
-    }
-
     /** Picks a place in SearchLocationActivity as the driver would, and hands it back to the meter. */
     private static void choosePlace(ValuationActivity meter, int field, String title, double lat, double lon) {
         meter.findViewById(field).performClick();
@@ -57,7 +40,7 @@ public class TripTest {
     @Test
     public void aTripOfKnownFixesEndsSubmittedWithItsDistanceChargesAndFiles() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        fix(25.6060, 100.2670);
+        Device.fix(25.6060, 100.2670);
         MainActivity home = SignInTest.open(MainActivity.class, SignInTest.next(SignInTest.signIn("13800000116", "123456")));
         TextView saving = home.findViewById(R.id.index_saving);
         Await.until("the driver's data", () -> saving.getText().length() > 0);
@@ -76,13 +59,13 @@ public class TripTest {
         for (int i = 1; i <= 6; i++) {
             Thread.sleep(2100); // the meter drops a fix that moved faster than 34 m/s
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3100)); // it asks for a fix every 3 s
-            fix(25.6060 + i * 0.0005, 100.2670);
+            Device.fix(25.6060 + i * 0.0005, 100.2670);
         }
         Await.settle(200);
         assertEquals("0.3", km.getText().toString());
         Thread.sleep(2100);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3100));
-        fix(25.6160, 100.2670); // a leap of 1 km in 2 s is a bad fix
+        Device.fix(25.6160, 100.2670); // a leap of 1 km in 2 s is a bad fix
         Await.settle(200);
         assertEquals("0.3", km.getText().toString());
         TextView fare = meter.findViewById(R.id.valuation_expense);
@@ -96,17 +79,7 @@ public class TripTest {
         assertEquals(SubmitOrderActivity.class.getName(), submitIntent.getComponent().getClassName());
 
         SubmitOrderActivity submit = SignInTest.open(SubmitOrderActivity.class, submitIntent);
-        AtomicReference<Object> order = new AtomicReference<>();
-        new Telteria("https://dispatcher.example/orders/550").addValueEventListener(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                order.set(snapshot.getValue());
-            }
-
-            @Override
-            public void onCancelled(TelteriaError error) {
-            }
-        });
+        AtomicReference<Object> order = Await.watch("orders/550");
         TextView end = submit.findViewById(R.id.subord_endadd);
         Await.until("the charges", () -> "30".equals(((TextView) submit.findViewById(R.id.subord_shouldcharge)).getText().toString()));
         if (end.getText().length() == 0) {

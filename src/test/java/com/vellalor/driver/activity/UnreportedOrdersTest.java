@@ -6,15 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.vellalor.driver.Await;
+import com.vellalor.driver.Device;
 import com.vellalor.driver.R;
 
 import org.junit.Before;
@@ -38,14 +36,7 @@ public class UnreportedOrdersTest {
 
     @Before
     public void aLocationFix() {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(25.606);
-        fix.setLongitude(100.267);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        Await.settle(0);
+        Device.fix(25.606, 100.267);
     }
 
     @Test

@@ -11,8 +11,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.SoundPool;
 import android.database.Cursor;
 import android.net.Uri;
@@ -22,11 +20,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
-import com.telteria.client.DataSnapshot;
-import com.telteria.client.Telteria;
-import com.telteria.client.TelteriaError;
-import com.telteria.client.ValueEventListener;
 import com.vellalor.driver.Await;
+import com.vellalor.driver.Device;
 import com.vellalor.driver.R;
 import com.vellalor.driver.activity.MainActivity;
 import com.vellalor.driver.activity.SignInTest;
@@ -56,18 +51,7 @@ public class DutyTest {
 
     @Before
     public void aLocationFix() {
-        fix(25.606, 100.267);
-    }
-
-    private void fix(double latitude, double longitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        Await.settle(0);
+        Device.fix(25.606, 100.267);
     }
 
     private static MainActivity home(String account) {
@@ -75,22 +59,6 @@ public class DutyTest {
         TextView saving = home.findViewById(R.id.index_saving);
         Await.until("the driver's data", () -> saving.getText().length() > 0);
         return home;
-    }
-
-    /** What another client sees at the path, "<none>" when nothing. */
-    private static AtomicReference<Object> watch(String path) {
-        AtomicReference<Object> value = new AtomicReference<>();
-        new Telteria("https://dispatcher.example/" + path).addValueEventListener(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value.set(snapshot.getValue() == null ? "<none>" : snapshot.getValue());
-            }
-
-            @Override
-            public void onCancelled(TelteriaError error) {
-            }
-        });
-        return value;
     }
 
     private static ShadowSoundPool sounds() throws Exception {
@@ -103,7 +71,7 @@ public class DutyTest {
     @SuppressWarnings("unchecked")
     public void goingOnAndOffDuty() throws Exception {
         MainActivity home = home("13800000107");
-        AtomicReference<Object> online = watch("drivers_online/107");
+        AtomicReference<Object> online = Await.watch("drivers_online/107");
         TextView state = home.findViewById(R.id.index_goWorktv);
         sounds().notifyResourceLoaded(R.raw.start_order, true); // the device has loaded the sounds
 
@@ -208,7 +176,7 @@ public class DutyTest {
         shadowOf(home).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", face));
         Await.until("uploaded", () -> "上传成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 
-        AtomicReference<Object> online = watch("drivers_online/104");
+        AtomicReference<Object> online = Await.watch("drivers_online/104");
         home.findViewById(R.id.index_goWork).performClick();
         Await.until("online", () -> online.get() instanceof Map);
     }
@@ -216,11 +184,11 @@ public class DutyTest {
     @Test
     public void relocatingUploadsTheNewPositionOfADriverOnDuty() {
         MainActivity home = home("13800000105");
-        AtomicReference<Object> position = watch("drivers_online/105/l");
+        AtomicReference<Object> position = Await.watch("drivers_online/105/l");
         home.findViewById(R.id.index_goWork).performClick();
         Await.until("online", () -> position.get() instanceof java.util.List);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the app asks for a fix every 10 s
-        fix(25.650, 100.280);
+        Device.fix(25.650, 100.280);
         home.findViewById(R.id.index_refush).performClick();
         Await.until("the new position", () -> String.valueOf(position.get()).contains("25.65"));
     }

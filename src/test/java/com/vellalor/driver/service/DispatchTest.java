@@ -8,16 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.telteria.client.DataSnapshot;
 import com.telteria.client.Telteria;
-import com.telteria.client.TelteriaError;
-import com.telteria.client.ValueEventListener;
 import com.vellalor.driver.Await;
+import com.vellalor.driver.Device;
 import com.vellalor.driver.R;
 import com.vellalor.driver.activity.MainActivity;
 import com.vellalor.driver.activity.NewOrderActivity;
@@ -43,20 +39,9 @@ public class DispatchTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Telteria dispatcher = new Telteria("https://dispatcher.example/");
 
-    private void fix(double latitude, double longitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        Await.settle(0);
-    }
-
     /** Signs in, goes on duty and starts OrderService as the app does. */
     private MainActivity onDuty(String account) {
-        fix(25.606, 100.267);
+        Device.fix(25.606, 100.267);
         MainActivity home = SignInTest.open(MainActivity.class, SignInTest.next(SignInTest.signIn(account, "123456")));
         TextView saving = home.findViewById(R.id.index_saving);
         Await.until("the driver's data", () -> saving.getText().length() > 0);
@@ -139,21 +124,6 @@ public class DispatchTest {
         }
     }
 
-    private AtomicReference<Object> watch(String path) {
-        AtomicReference<Object> value = new AtomicReference<>();
-        dispatcher.child(path).addValueEventListener(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value.set(snapshot.getValue() == null ? "<none>" : snapshot.getValue());
-            }
-
-            @Override
-            public void onCancelled(TelteriaError error) {
-            }
-        });
-        return value;
-    }
-
     @Test
     public void aDispatchedOrderIsOfferedAndTaken() throws Exception {
         onDuty("13800000110");
@@ -175,7 +145,7 @@ public class DispatchTest {
                     again.getComponent().getClassName());
         }
 
-        AtomicReference<Object> status = watch("orders/540/status");
+        AtomicReference<Object> status = Await.watch("orders/540/status");
         offer.findViewById(R.id.btn_reject).performClick();
         Intent detail = SignInTest.next(offer);
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -193,8 +163,8 @@ public class DispatchTest {
         TextView orderId = offer.findViewById(R.id.tv_orderId);
         Await.until("the order on screen", () -> orderId.getText().toString().contains("541"));
 
-        AtomicReference<Object> next = watch("drivers/112/current_order_id");
-        AtomicReference<Object> order = watch("orders/541");
+        AtomicReference<Object> next = Await.watch("drivers/112/current_order_id");
+        AtomicReference<Object> order = Await.watch("orders/541");
         offer.findViewById(R.id.btn_refuse).performClick();
         SignInTest.answer("是否拒绝该订单", android.app.AlertDialog.BUTTON_POSITIVE);
         Await.until("passed on", () -> "541".equals(next.get()));
@@ -210,7 +180,7 @@ public class DispatchTest {
         otherOnline("905", 27.018, "1"); // 2 km off
         dispatch("545", "122", "122", 27.0);
         shown("545");
-        AtomicReference<Object> crown = watch("drivers/905/current_order_id");
+        AtomicReference<Object> crown = Await.watch("drivers/905/current_order_id");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         Await.until("passed to the crown driver", () -> "545".equals(crown.get()));
     }
@@ -222,7 +192,7 @@ public class DispatchTest {
         otherOnline("907", 28.010, "0");
         dispatch("546", "123", "123", 28.0, "comments", "组长", "how_many_drivers", "2");
         NewOrderActivity offer = shown("546");
-        AtomicReference<Object> order = watch("orders/546");
+        AtomicReference<Object> order = Await.watch("orders/546");
         offer.findViewById(R.id.btn_reject).performClick();
         Await.until("accepted with its member", () -> order.get() instanceof Map
                 && "906".equals(((Map<?, ?>) order.get()).get("member_driver_ids"))
@@ -257,7 +227,7 @@ public class DispatchTest {
         onDuty("13800000115");
         dispatch("544", "115", "115", 30.5);
         NewOrderActivity offer = shown("544");
-        AtomicReference<Object> status = watch("orders/544/status");
+        AtomicReference<Object> status = Await.watch("orders/544/status");
         offer.findViewById(R.id.btn_refuse).performClick();
         SignInTest.answer("是否拒绝该订单", android.app.AlertDialog.BUTTON_POSITIVE);
         Await.until("rejected by all", () -> "0".equals(status.get()));
@@ -266,10 +236,10 @@ public class DispatchTest {
     @Test
     public void theServiceUploadsThePositionOfADriverOnDuty() {
         onDuty("13800000119");
-        AtomicReference<Object> position = watch("drivers_online/119/l");
+        AtomicReference<Object> position = Await.watch("drivers_online/119/l");
         Await.until("online", () -> position.get() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the app asks for a fix every 10 s
-        fix(25.6100, 100.2700);
+        Device.fix(25.6100, 100.2700);
         Await.until("the new position", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             return String.valueOf(position.get()).contains("25.61");
