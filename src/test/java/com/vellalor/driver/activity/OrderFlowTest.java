@@ -34,16 +34,9 @@ public class OrderFlowTest {
         Device.fix(25.606, 100.267);
     }
 
-    private static MainActivity home(String account) {
-        MainActivity home = SignInTest.open(MainActivity.class, SignInTest.next(SignInTest.signIn(account, "123456")));
-        TextView saving = home.findViewById(R.id.index_saving);
-        Await.until("the driver's data", () -> saving.getText().length() > 0);
-        return home;
-    }
-
     @Test
     public void cancellingATakenOrderWithAReasonReturnsToTheHomeScreenOnline() throws Exception {
-        MainActivity home = home("13800000117");
+        MainActivity home = SignInTest.home("13800000117");
         home.findViewById(R.id.index_dangqian).performClick();
         OrderDetailActivity detail = SignInTest.open(OrderDetailActivity.class, SignInTest.next(home));
         detail.findViewById(R.id.btn_service_end).performClick();
@@ -62,7 +55,7 @@ public class OrderFlowTest {
 
     @Test
     public void aDriverCreatesAnOrderForACustomerAndGoesToItsDetail() {
-        MainActivity home = home("13800000118");
+        MainActivity home = SignInTest.home("13800000118");
         home.findViewById(R.id.ll_shengcheng).performClick();
         CreatOrderActivity create = SignInTest.open(CreatOrderActivity.class, SignInTest.next(home));
         ((EditText) create.findViewById(R.id.buildorder_tel)).setText("13912345678");
@@ -87,7 +80,7 @@ public class OrderFlowTest {
 
     @Test
     public void theDetailCallsTheCustomerShowsTheRouteStartsTheWaitingAndClosesAtACustomerCancel() throws Exception {
-        MainActivity home = home("13800000121");
+        MainActivity home = SignInTest.home("13800000121");
         home.findViewById(R.id.index_dangqian).performClick();
         OrderDetailActivity detail = SignInTest.open(OrderDetailActivity.class, SignInTest.next(home));
         AtomicReference<Object> order = Await.watch("orders/552");

@@ -46,6 +46,14 @@ public class SignInTest {
         return login;
     }
 
+    /** Signs in and waits on the home screen until the driver's data is there. */
+    public static MainActivity home(String account) {
+        MainActivity home = open(MainActivity.class, next(signIn(account, "123456")));
+        TextView saving = home.findViewById(R.id.index_saving);
+        Await.until("the driver's data", () -> saving.getText().length() > 0);
+        return home;
+    }
+
     /** Presses the given button of the shown dialog that says the message. */
     public static void answer(String message, int button) {
         Await.settle(0);

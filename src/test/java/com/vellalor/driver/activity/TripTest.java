@@ -41,9 +41,7 @@ public class TripTest {
     public void aTripOfKnownFixesEndsSubmittedWithItsDistanceChargesAndFiles() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Device.fix(25.6060, 100.2670);
-        MainActivity home = SignInTest.open(MainActivity.class, SignInTest.next(SignInTest.signIn("13800000116", "123456")));
-        TextView saving = home.findViewById(R.id.index_saving);
-        Await.until("the driver's data", () -> saving.getText().length() > 0);
+        MainActivity home = SignInTest.home("13800000116");
 
         home.findViewById(R.id.index_dangqian).performClick();
         Intent detailIntent = SignInTest.next(home);

@@ -90,7 +90,7 @@ public class UnreportedOrdersTest {
 
     @Test
     public void aStartedOrderResumesAtTheMeterFromTheHomeScreenAndChargesWaitingBeyondTheFreeTime() {
-        MainActivity home = SignInTest.open(MainActivity.class, SignInTest.next(SignInTest.signIn("13800000125", "123456")));
+        MainActivity home = SignInTest.home("13800000125");
         TextView unreported = home.findViewById(R.id.index_num_weibao);
         Await.until("the unreported order", () -> unreported.getText().toString().startsWith("1"));
         home.findViewById(R.id.ll_weibao).performClick();

@@ -54,13 +54,6 @@ public class DutyTest {
         Device.fix(25.606, 100.267);
     }
 
-    private static MainActivity home(String account) {
-        MainActivity home = SignInTest.open(MainActivity.class, SignInTest.next(SignInTest.signIn(account, "123456")));
-        TextView saving = home.findViewById(R.id.index_saving);
-        Await.until("the driver's data", () -> saving.getText().length() > 0);
-        return home;
-    }
-
     private static ShadowSoundPool sounds() throws Exception {
         Field field = SoundPlay.class.getDeclaredField("soundPool");
         field.setAccessible(true);
@@ -70,7 +63,7 @@ public class DutyTest {
     @Test
     @SuppressWarnings("unchecked")
     public void goingOnAndOffDuty() throws Exception {
-        MainActivity home = home("13800000107");
+        MainActivity home = SignInTest.home("13800000107");
         AtomicReference<Object> online = Await.watch("drivers_online/107");
         TextView state = home.findViewById(R.id.index_goWorktv);
         sounds().notifyResourceLoaded(R.raw.start_order, true); // the device has loaded the sounds
@@ -102,7 +95,7 @@ public class DutyTest {
 
     /** Whether going on duty is refused with a dialog that says the words. */
     private static boolean refused(String account, String words) {
-        MainActivity home = home(account);
+        MainActivity home = SignInTest.home(account);
         home.findViewById(R.id.index_goWork).performClick();
         Await.settle(0);
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -164,7 +157,7 @@ public class DutyTest {
     public void aWorkPhotoTakenCroppedAndUploadedLetsTheDriverOnDuty() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-        MainActivity home = home("13800000104");
+        MainActivity home = SignInTest.home("13800000104");
         home.findViewById(R.id.index_goWork).performClick();
         SignInTest.answer("您现在无法接单,请先上传您的工作照!", AlertDialog.BUTTON_POSITIVE);
         Intent camera = shadowOf(home).getNextStartedActivity();
@@ -183,7 +176,7 @@ public class DutyTest {
 
     @Test
     public void relocatingUploadsTheNewPositionOfADriverOnDuty() {
-        MainActivity home = home("13800000105");
+        MainActivity home = SignInTest.home("13800000105");
         AtomicReference<Object> position = Await.watch("drivers_online/105/l");
         home.findViewById(R.id.index_goWork).performClick();
         Await.until("online", () -> position.get() instanceof java.util.List);

@@ -38,18 +38,11 @@ public class MenuTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static MainActivity home(String account) {
-        MainActivity home = SignInTest.open(MainActivity.class, SignInTest.next(SignInTest.signIn(account, "123456")));
-        TextView saving = home.findViewById(R.id.index_saving);
-        Await.until("the driver's data", () -> saving.getText().length() > 0);
-        return home;
-    }
-
     @Test
     public void theMenuShowsTheDriverAndCountsOnlyUnreadAnnouncements() {
         AnnouncementService.saveAnnouncementInfoToPF(app, "12");
         AnnouncementService.saveAnnouncementInfoToPF(app, "3");
-        MainActivity home = home("13800000101");
+        MainActivity home = SignInTest.home("13800000101");
         home.findViewById(R.id.main_tab_menu).performClick();
         TextView name = home.findViewById(R.id.myown_name);
         TextView badge = home.findViewById(R.id.myown_messagenum);
@@ -62,7 +55,7 @@ public class MenuTest {
 
     @Test
     public void aRechargeOffersTheAllowedChannelsAndThePaymentAnswersUnpaid() {
-        MainActivity home = home("13800000106");
+        MainActivity home = SignInTest.home("13800000106");
         home.findViewById(R.id.index_goRecharge).performClick();
         Intent intent = SignInTest.next(home);
         RechargeActivity recharge = SignInTest.open(RechargeActivity.class, intent);

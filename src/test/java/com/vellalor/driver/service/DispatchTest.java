@@ -42,9 +42,7 @@ public class DispatchTest {
     /** Signs in, goes on duty and starts OrderService as the app does. */
     private MainActivity onDuty(String account) {
         Device.fix(25.606, 100.267);
-        MainActivity home = SignInTest.open(MainActivity.class, SignInTest.next(SignInTest.signIn(account, "123456")));
-        TextView saving = home.findViewById(R.id.index_saving);
-        Await.until("the driver's data", () -> saving.getText().length() > 0);
+        MainActivity home = SignInTest.home(account);
         home.findViewById(R.id.index_goWork).performClick();
         Await.until("on duty", () -> {
             try {
