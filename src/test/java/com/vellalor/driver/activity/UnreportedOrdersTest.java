@@ -28,7 +28,7 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Orders left unreported resume where they stopped: submitting at the start, the meter from the home screen. */
+/** Orders not done resume where they stopped: submitting or the detail at the start, the meter from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class UnreportedOrdersTest {
 
@@ -106,5 +106,15 @@ public class UnreportedOrdersTest {
         meter.findViewById(R.id.btn_wait_timer).performClick();
         assertEquals("40", fare.getText().toString());
         Await.until("the waiting charge in the order", () -> "10".equals(charge.get()));
+    }
+
+    @Test
+    public void anOrderWaitingToStartResumesAtItsDetail() {
+        SignInTest.next(SignInTest.signIn("13800000108", "123456"));
+        Intent main = SignInTest.next(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        assertEquals("detail", main.getStringExtra("pagetype"));
+        Intent detail = SignInTest.next(SignInTest.open(MainActivity.class, main));
+        assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("530", detail.getStringExtra("order_id"));
     }
 }
