@@ -128,6 +128,8 @@ public class DispatchTest {
         dispatch("540", "110");
         Intent offered = offer();
         assertEquals("540", offered.getStringExtra("orderid"));
+        android.app.NotificationManager notices = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notices).getAllNotifications().size());
         NewOrderActivity offer = Robolectric.buildActivity(NewOrderActivity.class, offered).setup().get();
         TextView orderId = offer.findViewById(R.id.tv_orderId);
         Await.until("the order on screen", () -> orderId.getText().toString().contains("540"));
