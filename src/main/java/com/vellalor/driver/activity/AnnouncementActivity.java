@@ -151,7 +151,7 @@ public class AnnouncementActivity extends BaseActivity implements
                     ids = "";
                 final MyAnnouncement message = getItem(position);
                 if (!ids.equals("")) {
-                    if (("," + ids).contains("," + message.getId() + ",")) {
+                    if (AnnouncementService.isRead(ids, message.getId())) {
                         item_mark.setVisibility(View.INVISIBLE);
                     } else {
                         item_mark.setVisibility(View.VISIBLE);

@@ -39,7 +39,7 @@ public class AnnouncementDetailActivity extends BaseActivity implements
         if (ids == null)
             ids = "";
         if (!ids.equals("")) {
-            if (!("," + ids).contains("," + message.getId() + ",")) {
+            if (!AnnouncementService.isRead(ids, message.getId())) {
                 comeInDateTime = System.currentTimeMillis();
                 StartTime();
             }

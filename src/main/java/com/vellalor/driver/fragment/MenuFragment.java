@@ -334,12 +334,12 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
      * 统计未读公告数（已读ID以逗号分隔存储）
      */
     private synchronized int hasdriver(String messageitem) {
-        // An id counts as read when ",id," appears in the stored string with a comma put in front.
+        // An id counts as read when AnnouncementService.isRead finds it among the stored ids.
         // Example: stored "5,7," and list ids 5, 7, 9 gives 1 unread.
         onpes = 0;
         LogUtil.showELog(Tag, "messageitem>>>" + messageitem);
         for (int i = 0; i < announcelist.size(); i++) {
-            if (("," + messageitem).contains("," + announcelist.get(i).getId() + ",")) {
+            if (AnnouncementService.isRead(messageitem, announcelist.get(i).getId())) {
             } else {
                 LogUtil.showELog(Tag, "announcelist.get(i)>>>" + String.valueOf(announcelist.get(i)) + ",");
                 onpes++;

@@ -22,11 +22,18 @@ public class AnnouncementService {
 	}
 
 	/**
+	 * 已读id串中是否有这一条：按整段id比，"12,"中没有2
+	 */
+	public static boolean isRead(String ids, String id) {
+		return ("," + ids).contains("," + id + ",");
+	}
+
+	/**
 	 * 记下一条公告已读，已记过的不重复
 	 */
 	public static void saveAnnouncementInfoToPF(Context context, String id) {
 		String ids = getAnnouncementInfoToPF(context);
-		if (!("," + ids).contains("," + id + ",")) {
+		if (!isRead(ids, id)) {
 			context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(READ_IDS, ids + id + ",").commit();
 		}
 	}
