@@ -44,13 +44,7 @@ public class DispatchTest {
         Device.fix(25.606, 100.267);
         MainActivity home = SignInTest.home(account);
         home.findViewById(R.id.index_goWork).performClick();
-        Await.until("on duty", () -> {
-            try {
-                return "0".equals(ShareData.QueryIs_offline(app));
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        Await.until("on duty", this::online);
         Robolectric.buildService(OrderService.class).create().startCommand(0, 1);
         return home;
     }
@@ -108,13 +102,18 @@ public class DispatchTest {
     }
 
     private NewOrderActivity shown(String orderId) {
-        NewOrderActivity offer = Robolectric.buildActivity(NewOrderActivity.class, offer()).setup().get();
+        return shown(offer(), orderId);
+    }
+
+    private static NewOrderActivity shown(Intent offered, String orderId) {
+        NewOrderActivity offer = Robolectric.buildActivity(NewOrderActivity.class, offered).setup().get();
         TextView text = offer.findViewById(R.id.tv_orderId);
         Await.until("the order on screen", () -> text.getText().toString().contains(orderId));
         return offer;
     }
 
-    private boolean backOnline() {
+    /** Whether the app keeps the driver online (is_offline 0). */
+    private boolean online() {
         try {
             return "0".equals(ShareData.QueryIs_offline(app));
         } catch (Exception e) {
@@ -130,9 +129,7 @@ public class DispatchTest {
         assertEquals("540", offered.getStringExtra("orderid"));
         android.app.NotificationManager notices = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notices).getAllNotifications().size());
-        NewOrderActivity offer = Robolectric.buildActivity(NewOrderActivity.class, offered).setup().get();
-        TextView orderId = offer.findViewById(R.id.tv_orderId);
-        Await.until("the order on screen", () -> orderId.getText().toString().contains("540"));
+        NewOrderActivity offer = shown(offered, "540");
         android.os.Vibrator vibrator = (android.os.Vibrator) offer.getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue("the offer rings and vibrates", shadowOf(vibrator).isVibrating());
 
@@ -159,9 +156,7 @@ public class DispatchTest {
         otherOnline("112", 25.7002, "0");
         otherOnline("903", 25.7001, "0"); // nearer, but has refused the order before
         dispatch("541", "111", "111", 25.700, "reject_driver_id", "903"); // a customer where no other test's drivers are
-        NewOrderActivity offer = Robolectric.buildActivity(NewOrderActivity.class, offer()).setup().get();
-        TextView orderId = offer.findViewById(R.id.tv_orderId);
-        Await.until("the order on screen", () -> orderId.getText().toString().contains("541"));
+        NewOrderActivity offer = shown("541");
 
         AtomicReference<Object> next = Await.watch("drivers/112/current_order_id");
         AtomicReference<Object> order = Await.watch("orders/541");
@@ -208,7 +203,7 @@ public class DispatchTest {
         Await.until("the cancel", () -> "客户已取消订单".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         SignInTest.answer("尾号为0542的客户订单已取消,请勿前往", android.app.AlertDialog.BUTTON_POSITIVE);
         Await.until("closed", offer::isFinishing);
-        Await.until("back online", this::backOnline);
+        Await.until("back online", this::online);
     }
 
     @Test
@@ -219,7 +214,7 @@ public class DispatchTest {
         offer.findViewById(R.id.btn_reject).performClick();
         Await.until("the server's message", () -> "该订单已不能接".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         Await.until("closed", offer::isFinishing);
-        Await.until("back online", this::backOnline);
+        Await.until("back online", this::online);
     }
 
     @Test
