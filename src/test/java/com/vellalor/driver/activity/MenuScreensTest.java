@@ -61,20 +61,8 @@ public class MenuScreensTest {
         SignInTest.answer("内容不能为空!", AlertDialog.BUTTON_POSITIVE);
         ((TextView) feedback.findViewById(R.id.edit_feedBack)).setText("导航不准");
         feedback.findViewById(R.id.btn_Submit).performClick();
-        answered("反馈已提交,谢谢！");
+        SignInTest.answerOnceShown("反馈已提交,谢谢！");
         assertTrue(feedback.isFinishing());
-    }
-
-    /** Presses OK on the dialog that says the message once it shows. */
-    private static void answered(String message) {
-        Await.until(message, () -> {
-            try {
-                SignInTest.answer(message, AlertDialog.BUTTON_POSITIVE);
-                return true;
-            } catch (AssertionError notYet) {
-                return false;
-            }
-        });
     }
 
     @Test
@@ -89,7 +77,7 @@ public class MenuScreensTest {
         SignInTest.answer("原因不能为空!", AlertDialog.BUTTON_POSITIVE);
         ((TextView) complaint.findViewById(R.id.complaints_content)).setText("乘客醉酒闹事");
         complaint.findViewById(R.id.complaints_submit).performClick();
-        answered("投诉已提交,谢谢!");
+        SignInTest.answerOnceShown("投诉已提交,谢谢!");
         assertTrue(complaint.isFinishing());
     }
 

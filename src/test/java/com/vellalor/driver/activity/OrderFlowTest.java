@@ -60,14 +60,7 @@ public class OrderFlowTest {
         CreatOrderActivity create = SignInTest.open(CreatOrderActivity.class, SignInTest.next(home));
         ((EditText) create.findViewById(R.id.buildorder_tel)).setText("13912345678");
         create.findViewById(R.id.craetorder_submit).performClick();
-        Await.until("the order made", () -> {
-            try {
-                SignInTest.answer("订单已生成 , 请到当前订单里查看", AlertDialog.BUTTON_POSITIVE);
-                return true;
-            } catch (AssertionError notYet) {
-                return false;
-            }
-        });
+        SignInTest.answerOnceShown("订单已生成 , 请到当前订单里查看");
         Intent detail = SignInTest.next(create);
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         String orderId = detail.getStringExtra("order_id");

@@ -68,6 +68,18 @@ public class SignInTest {
         throw new AssertionError("no dialog says " + message);
     }
 
+    /** Presses OK on the dialog that says the message once the server's answer shows it. */
+    public static void answerOnceShown(String message) {
+        Await.until(message, () -> {
+            try {
+                answer(message, AlertDialog.BUTTON_POSITIVE);
+                return true;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        });
+    }
+
     @Test
     public void aFirstStartGoesFromTheSplashToSignIn() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
