@@ -68,6 +68,16 @@ public class SignInTest {
         throw new AssertionError("no dialog says " + message);
     }
 
+    /** The shown dialog that holds the view, or null. */
+    public static android.app.Dialog shownWith(int viewId) {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(viewId) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
     /** Presses OK on the dialog that says the message once the server's answer shows it. */
     public static void answerOnceShown(String message) {
         Await.until(message, () -> {

@@ -77,12 +77,7 @@ public class DutyTest {
         assertTrue(sounds().wasResourcePlayed(R.raw.start_order));
         home.findViewById(R.id.index_refreshStatus).performClick();
         Await.settle(0);
-        android.app.Dialog check = null; // the menu's announcement prompt may come later
-        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(R.id.dialog_jc_offline) != null) {
-                check = dialog;
-            }
-        }
+        android.app.Dialog check = SignInTest.shownWith(R.id.dialog_jc_offline); // not the menu's announcement prompt
         assertEquals("已上线", ((TextView) check.findViewById(R.id.dialog_jc_offline)).getText().toString());
         check.findViewById(R.id.dialog_jc_ok).performClick();
 

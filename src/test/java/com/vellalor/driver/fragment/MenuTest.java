@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The driver's menu, recharge and the update check, through the app against the stand-ins. */
@@ -88,15 +87,6 @@ public class MenuTest {
         assertFalse(recharge.isFinishing());
     }
 
-    private static Dialog updateDialog() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(R.id.dialog_update_online) != null) {
-                return dialog;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theUpdateCheckOffersTheNewVersionAndHidesAnEmptyChoice() {
         SignInTest.next(SignInTest.signIn("13800000101", "123456"));
@@ -109,9 +99,9 @@ public class MenuTest {
             Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             Await.until("the update dialog", () -> {
                 shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-                return updateDialog() != null;
+                return SignInTest.shownWith(R.id.dialog_update_online) != null;
             });
-            Dialog dialog = updateDialog();
+            Dialog dialog = SignInTest.shownWith(R.id.dialog_update_online);
             assertEquals(View.VISIBLE, dialog.findViewById(R.id.dialog_update_online).getVisibility());
             assertEquals(View.GONE, dialog.findViewById(R.id.dialog_update_of_web).getVisibility());
             dialog.findViewById(R.id.dialog_update_online).performClick();
