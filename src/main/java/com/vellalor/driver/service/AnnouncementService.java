@@ -42,7 +42,7 @@ public class AnnouncementService {
 		SharedPreferences sp = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 		HashMap<String, String> values = new HashMap<String, String>();
 		for (String key : keys) {
-			values.put(key, sp.getString(key, ""));
+			values.put(key, sp.getString(key, "-1"));
 		}
 		return values;
 	}
