@@ -83,7 +83,7 @@ public class MyProvider extends ContentProvider {
 			// The null check runs after the empty-string check. "".equals(null) is false, so both
 			// null and "" leave just the id condition.
 			if (!"".equals(selection) && selection != null) {
-				whereClause = selection + " and " + whereClause;
+				whereClause = "(" + selection + ") and " + whereClause;
 				// 原有selection不为空，则拼接
 			}
 			// Logs array and object references, not their contents, so the output shows only
@@ -104,7 +104,7 @@ public class MyProvider extends ContentProvider {
 			// changes.
 			String whereClauseIsOffline = "_isoffline=" + _isoffline;
 			if (!"".equals(selection) && selection != null) {
-				whereClauseIsOffline = selection + " and "
+				whereClauseIsOffline = "(" + selection + ") and "
 						+ whereClauseIsOffline;
 				// 原有selection不为空，则拼接
 			}
@@ -119,7 +119,7 @@ public class MyProvider extends ContentProvider {
 			long _km = ContentUris.parseId(uri);
 			String whereClauseISKM = "_km=" + _km;
 			if (!"".equals(selection) && selection != null) {
-				whereClauseISKM = selection + " and "
+				whereClauseISKM = "(" + selection + ") and "
 						+ whereClauseISKM;
 				// 原有selection不为空，则拼接
 			}
@@ -134,7 +134,7 @@ public class MyProvider extends ContentProvider {
 			long _wait = ContentUris.parseId(uri);
 			String whereClauseIsWait = "_wait=" + _wait;
 			if (!"".equals(selection) && selection != null) {
-				whereClauseIsWait = selection + " and "
+				whereClauseIsWait = "(" + selection + ") and "
 						+ whereClauseIsWait;
 				// 原有selection不为空，则拼接
 			}
@@ -149,7 +149,7 @@ public class MyProvider extends ContentProvider {
 			long _to = ContentUris.parseId(uri);
 			String whereClauseTo = "_today=" + _to;
 			if (!"".equals(selection) && selection != null) {
-				whereClauseTo = selection + " and "
+				whereClauseTo = "(" + selection + ") and "
 						+ whereClauseTo;
 				// 原有selection不为空，则拼接
 			}
@@ -166,7 +166,7 @@ public class MyProvider extends ContentProvider {
 			long _yestday = ContentUris.parseId(uri);
 			String whereClauseYesyday = "_yestday=" + _yestday;
 			if (!"".equals(selection) && selection != null) {
-				whereClauseYesyday = selection + " and "
+				whereClauseYesyday = "(" + selection + ") and "
 						+ whereClauseYesyday;
 				// 原有selection不为空，则拼接
 			}
@@ -181,7 +181,7 @@ public class MyProvider extends ContentProvider {
             long _order = ContentUris.parseId(uri);
             String whereClauseISOder = "order_id=" + _order;
             if (!"".equals(selection) && selection != null) {
-                whereClauseISOder = selection + " and "
+                whereClauseISOder = "(" + selection + ") and "
                         + whereClauseISOder;
                 // 原有selection不为空，则拼接
             }
@@ -197,7 +197,7 @@ public class MyProvider extends ContentProvider {
             long _currentOrder = ContentUris.parseId(uri);
             String whereClauseCurrentOder = "id=" + _currentOrder;
             if (!"".equals(selection) && selection != null) {
-                whereClauseCurrentOder = selection + " and "
+                whereClauseCurrentOder = "(" + selection + ") and "
                         + whereClauseCurrentOder;
                 // 原有selection不为空，则拼接
             }
@@ -335,7 +335,7 @@ public class MyProvider extends ContentProvider {
 			if (selection == null || "".equals(selection)) {
 
 			} else {
-				whereClause = selection + " and " + whereClause;
+				whereClause = "(" + selection + ") and " + whereClause;
 
 			}
 			count = db.delete("person", whereClause, selectionArgs);
@@ -347,7 +347,7 @@ public class MyProvider extends ContentProvider {
 			if (selection == null || "".equals(selection)) {
 
 			} else {
-				whereClauseIsOffline = selection + " and "
+				whereClauseIsOffline = "(" + selection + ") and "
 						+ whereClauseIsOffline;
 
 			}
@@ -360,7 +360,7 @@ public class MyProvider extends ContentProvider {
 			if (selection == null || "".equals(selection)) {
 
 			} else {
-				whereClauseKM = selection + " and "
+				whereClauseKM = "(" + selection + ") and "
 						+ whereClauseKM;
 
 			}
@@ -373,7 +373,7 @@ public class MyProvider extends ContentProvider {
 			if (selection == null || "".equals(selection)) {
 
 			} else {
-				whereClauseToady = selection + " and "
+				whereClauseToady = "(" + selection + ") and "
 						+ whereClauseToady;
 
 			}
@@ -386,7 +386,7 @@ public class MyProvider extends ContentProvider {
 			if (selection == null || "".equals(selection)) {
 
 			} else {
-				whereClauseWait = selection + " and "
+				whereClauseWait = "(" + selection + ") and "
 						+ whereClauseWait;
 
 			}
@@ -399,7 +399,7 @@ public class MyProvider extends ContentProvider {
 			if (selection == null || "".equals(selection)) {
 
 			} else {
-				whereClauseYesday = selection + " and "
+				whereClauseYesday = "(" + selection + ") and "
 						+ whereClauseYesday;
 
 			}
@@ -414,7 +414,7 @@ public class MyProvider extends ContentProvider {
             if (selection == null || "".equals(selection)) {
 
             } else {
-                whereClauseOder = selection + " and "
+                whereClauseOder = "(" + selection + ") and "
                         + whereClauseOder;
 
             }
@@ -431,7 +431,7 @@ public class MyProvider extends ContentProvider {
             if (selection == null || "".equals(selection)) {
 
             } else {
-            	whereClauseCurrentOder = selection + " and "
+            	whereClauseCurrentOder = "(" + selection + ") and "
             			+ whereClauseCurrentOder;
 
             }
@@ -483,7 +483,7 @@ public class MyProvider extends ContentProvider {
 			if (selection == null || "".equals(selection)) {
 				// 如果传进来的selection为空，则只按_id来修改
 			} else {
-				whereClause = selection + " and " + whereClause;
+				whereClause = "(" + selection + ") and " + whereClause;
 				// 如果传进来的selection不为空，则需要拼接where语句
 			}
 			count = db.update("person", values, whereClause, selectionArgs);
@@ -495,7 +495,7 @@ public class MyProvider extends ContentProvider {
 			if (selection == null || "".equals(selection)) {
 
 			} else {
-				whereClauseIsOffline = selection + " and "
+				whereClauseIsOffline = "(" + selection + ") and "
 						+ whereClauseIsOffline;
 
 			}
@@ -509,7 +509,7 @@ public class MyProvider extends ContentProvider {
 			if (selection == null || "".equals(selection)) {
 
 			} else {
-				whereClauseIsKM = selection + " and "
+				whereClauseIsKM = "(" + selection + ") and "
 						+ whereClauseIsKM;
 
 			}
@@ -523,7 +523,7 @@ public class MyProvider extends ContentProvider {
 			if (selection == null || "".equals(selection)) {
 
 			} else {
-				whereClauseIsWait = selection + " and "
+				whereClauseIsWait = "(" + selection + ") and "
 						+ whereClauseIsWait;
 
 			}
@@ -537,7 +537,7 @@ public class MyProvider extends ContentProvider {
 			if (selection == null || "".equals(selection)) {
 
 			} else {
-				whereClauseTo = selection + " and "
+				whereClauseTo = "(" + selection + ") and "
 						+ whereClauseTo;
 
 			}
@@ -551,7 +551,7 @@ public class MyProvider extends ContentProvider {
 			if (selection == null || "".equals(selection)) {
 
 			} else {
-				whereClauseYesday = selection + " and "
+				whereClauseYesday = "(" + selection + ") and "
 						+ whereClauseYesday;
 
 			}
@@ -567,7 +567,7 @@ public class MyProvider extends ContentProvider {
             if (selection == null || "".equals(selection)) {
                 // 如果传进来的selection为空，则只按order_id来修改
             } else {
-                whereClauseOrder = selection + " and "
+                whereClauseOrder = "(" + selection + ") and "
                         + whereClauseOrder;
                 // 如果传进来的selection不为空，则需要拼接where语句
             }
@@ -584,7 +584,7 @@ public class MyProvider extends ContentProvider {
            if (selection == null || "".equals(selection)) {
            // 如果传进来的selection为空，则只按id来修改
            } else {
-        	   whereClauseCurrentOrder = selection + " and "
+        	   whereClauseCurrentOrder = "(" + selection + ") and "
         			   + whereClauseCurrentOrder;
                 // 如果传进来的selection不为空，则需要拼接where语句
            }

@@ -55,9 +55,7 @@ public class BdUtils {
 								value1 = 0;
 								value2 = 0;
 							}
-							// Returns -1 when value1 is smaller, otherwise 1, giving ascending
-							// order.
-							return value2 - value1 > 0 ? -1 : 1;
+							return Double.compare(value1, value2);
 
 						}
 					});
@@ -101,7 +99,7 @@ public class BdUtils {
 								value1 = 0;
 								value2 = 0;
 							}
-							return value2 - value1 > 0 ? -1 : 1;
+							return Double.compare(value1, value2);
 
 						}
 					});
@@ -150,7 +148,7 @@ public class BdUtils {
 								value1 = 0;
 								value2 = 0;
 							}
-							return value2 - value1 > 0 ? -1 : 1;
+							return Double.compare(value1, value2);
 
 						}
 					});
@@ -217,9 +215,8 @@ public class BdUtils {
 		double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2))
 				+ Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2))
 				* Math.cos(deg2rad(theta));
-		// Math.acos returns NaN if rounding pushes dist slightly above 1, which can happen for
-		// identical points.
-		dist = Math.acos(dist);
+		// Rounding can push dist slightly above 1 for identical points; acos would give NaN.
+		dist = Math.acos(Math.min(dist, 1));
 		dist = rad2deg(dist);
 		double miles = 60 * 1.1515 * dist * 1.609344;// 1.1515 statute miles per nautical mile, then km
 		return miles;

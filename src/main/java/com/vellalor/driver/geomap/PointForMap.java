@@ -37,7 +37,6 @@ public abstract class PointForMap {
 				// The list index is stored on the marker so a marker event can be mapped back to
 				// its item.
 				marker.setObject(i);
-				mPoiMarkers.add(marker);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

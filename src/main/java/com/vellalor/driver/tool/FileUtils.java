@@ -113,9 +113,9 @@ public class FileUtils {
             SimpleDateFormat formatter3 = new SimpleDateFormat("yyyyMMddHHmmss");
             Date curDate3 = new Date(System.currentTimeMillis());
             String nowstr3 = formatter3.format(curDate3);
-            double lastDays = getdays(yestdayFileName, nowstr3);
-            // Whole days only: 23h59m gives 0, so the old file lives until a full 24 hours after
-            // its name time.
+            // The previous file is kept while the current one, started when it was rotated out,
+            // is under one whole day old.
+            double lastDays = getdays(TodayFileName, nowstr3);
             if (lastDays >= 1) {// 超过一天删除昨天的文件
                 deleteFile(new File(cacheDir, yestdayFileName + ".txt").getPath());
                 // 清空文件时间

@@ -124,7 +124,7 @@ public class MyApplication extends Application {
 	public void startloc2(){
 
 		if (!locationClient.isStarted()){
-			startloc();
+			locationClient.startLocation();
 		}
 	}
 

@@ -24,6 +24,8 @@ public class SoundPlay {
      */
     private boolean isLoadOver = false;
 
+    private int loadedCount;
+
     private List<String> soundName;
 
     private Context context;
@@ -58,7 +60,8 @@ public class SoundPlay {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId,
                                        int status) {
-                isLoadOver = true;
+                // Ready once every sound put so far has loaded.
+                isLoadOver = ++loadedCount >= soundName.size();
             }
         });
     }

@@ -81,10 +81,7 @@ public class ViewUtils {
                             value1 = 0;
                             value2 = 0;
                         }
-                        // Never returns 0, so equal values get an arbitrary order, and the
-                        // comparator is not symmetric for ties. Example: values 3.0 and 1.0 give
-                        // 1, putting 1.0 first, which is ascending.
-                        return value2 - value1 > 0 ? -1 : 1; // 升序
+                        return Double.compare(value1, value2); // 升序
                     }
                 });
         Iterator<Entry<String, Double>> iter = entryList.iterator();
@@ -401,10 +398,11 @@ public class ViewUtils {
                 return 0;
 
             }
-            // Integer division rounds down whole units. Any non-zero seconds add one unit, even if
-            // the minutes were exact.
-            int toChargeTimes = (hours * 60 + minutes - freeTimes) / (price.getUnit_time_out_of_basic() == null ? 1 : Integer.valueOf(price.getUnit_time_out_of_basic()));
-            if (secondes > 0) {
+            // Each started unit is charged whole: a partial unit in minutes or any non-zero
+            // seconds add one unit.
+            int unitTimes = price.getUnit_time_out_of_basic() == null ? 1 : Integer.valueOf(price.getUnit_time_out_of_basic());
+            int toChargeTimes = (hours * 60 + minutes - freeTimes) / unitTimes;
+            if (secondes > 0 || (hours * 60 + minutes - freeTimes) % unitTimes > 0) {
                 toChargeTimes = toChargeTimes + 1;
             }
             LogUtil.showELog("getWaitMoney", "timeMoney>>>" + toChargeTimes * Integer.parseInt(price.getUnit_price_waiting()));

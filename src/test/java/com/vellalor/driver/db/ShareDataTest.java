@@ -15,13 +15,18 @@ import android.net.Uri;
 import org.robolectric.RuntimeEnvironment;
 
 import com.vellalor.driver.tool.Constants;
+import com.vellalor.driver.tool.FileUtils;
+import com.vellalor.driver.tool.Futile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /** The local driver state that every job rests on: ShareData over MyProvider, as the app calls it. */
@@ -83,6 +88,22 @@ public class ShareDataTest {
         assertTrue(heard.toString(), heard.contains("order_current"));
     }
 
+    /** The trip log: once the current file is rotated out, it is kept as the previous one for a day. */
+    @Test
+    public void theRotatedLogFileIsKeptAsThePreviousOne() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        FileUtils.MakeFile(app);
+        String dayOld = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis() - 25 * 3600 * 1000L));
+        FileUtils.writefile(dayOld, "接单\n");
+        Futile.saveValue(app, Constants.FileTimes, dayOld);
+        FileUtils.upfile(app, "开始服务");
+        assertEquals(dayOld, Futile.getValue(app, Constants.FileTime));
+        FileUtils.upfile(app, "结束服务");
+        File previous = new File(android.os.Environment.getExternalStorageDirectory(), Constants.dirname + "/" + dayOld + ".txt");
+        assertTrue(previous.exists());
+        assertEquals(dayOld, Futile.getValue(app, Constants.FileTime));
+    }
+
     @Test
     public void providerRefusesUnknownUrisAndFiltersItemsOnTheirOwnKey() {
         try {
@@ -105,5 +126,18 @@ public class ShareDataTest {
         Cursor filtered = resolver.query(uri("personkm/2"), new String[] {"km"}, "km=?", new String[] {"1.5"}, null);
         assertFalse("the given selection is kept beside the key", filtered.moveToFirst());
         filtered.close();
+
+        String either = "km=? or km=?";
+        String[] both = {"1.5", "2.5"};
+        ContentValues changed = new ContentValues();
+        changed.put("km", "3.5");
+        assertEquals("an item uri changes its own row alone", 0, resolver.update(uri("personkm/2"), changed, either, new String[] {"1.5", "3.5"}));
+        assertEquals(1, resolver.update(uri("personkm/2"), changed, either, both));
+        assertEquals(1, resolver.delete(uri("personkm/2"), either, new String[] {"1.5", "3.5"}));
+        Cursor left = resolver.query(uri("personkm"), new String[] {"km"}, null, null, null);
+        assertTrue(left.moveToFirst());
+        assertEquals("an item uri touches its own row alone", "1.5", left.getString(0));
+        assertFalse(left.moveToNext());
+        left.close();
     }
 }

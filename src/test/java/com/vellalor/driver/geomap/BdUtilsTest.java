@@ -2,6 +2,7 @@ package com.vellalor.driver.geomap;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -13,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Random;
 import java.util.Map;
 
 /** The distance rules that dispatch and the nearby-driver screen rest on. */
@@ -36,5 +39,16 @@ public class BdUtilsTest {
         drivers.put("middle", new GeoLocation(25.65, 100.30));
         Map<String, GeoLocation> sorted = BdUtils.sortByValue(drivers, 25.60, 100.26);
         assertArrayEquals(new String[] {"near", "middle", "far"}, sorted.keySet().toArray());
+
+        Map<String, GeoLocation> many = new LinkedHashMap<>();
+        Random random = new Random(0);
+        for (int i = 0; i < 64; i++) {
+            many.put("d" + i, new GeoLocation(25.60 + random.nextInt(3) / 100.0, 100.26));
+        }
+        double last = 0;
+        for (GeoLocation driver : BdUtils.sortByValue(many, 25.60, 100.26).values()) {
+            assertTrue("drivers at equal distances sort too", driver.latitude >= last);
+            last = driver.latitude;
+        }
     }
 }

@@ -31,5 +31,6 @@ public class FareRulesTest {
         assertEquals(0, ViewUtils.getWaitMoney("600", price));
         assertEquals(10, ViewUtils.getWaitMoney("660", price));
         assertEquals(20, ViewUtils.getWaitMoney("1260", price));
+        assertEquals(20, ViewUtils.getWaitMoney2("0:25:00", price));
     }
 }
