@@ -206,7 +206,7 @@ public class AnnouncementActivity extends BaseActivity implements
             params.addFormDataPart("page_number", "0");
             params.addFormDataPart("appname", "示例出行");
             params.addFormDataPart("company", Constants.company);
-            HttpRequest.post("http://admin.example/annoucements/list_all_mobile", params,
+            HttpRequest.post("https://admin.example/annoucements/list_all_mobile", params,
                     new BaseHttpRequestCallback<String>() {
 
                         @Override
@@ -272,7 +272,7 @@ public class AnnouncementActivity extends BaseActivity implements
             params.addFormDataPart("page_number", "" + (page_num + 1));
             params.addFormDataPart("appname", "示例出行");
             params.addFormDataPart("company", Constants.company);
-            HttpRequest.post("http://admin.example/annoucements/list_all_mobile", params,
+            HttpRequest.post("https://admin.example/annoucements/list_all_mobile", params,
                     new BaseHttpRequestCallback<String>() {
 
                         @Override

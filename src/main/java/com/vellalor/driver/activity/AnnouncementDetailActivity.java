@@ -96,9 +96,19 @@ public class AnnouncementDetailActivity extends BaseActivity implements
 
     private int time = 10;
 
+    private Timer timer;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private void StartTime() {
         announ_ok.setVisibility(View.VISIBLE);
-        Timer timer = new Timer();
+        timer = new Timer();
         // 指定某个任务执行的时间。第一个参数是指定的任务，第二个参数是首次开始执行的时间，单位是毫秒。之后会按照第三个参数指定的程序周期进行执行。第三个参数的单位也是毫秒。
         timer.schedule(new TimerTask() {
 
@@ -108,6 +118,7 @@ public class AnnouncementDetailActivity extends BaseActivity implements
                     Message m = Message.obtain(handler, 1);
                     m.sendToTarget();
                     this.cancel();
+                    timer.cancel();
                 } else {
                     Message m = Message.obtain(handler, 0);
                     m.sendToTarget();

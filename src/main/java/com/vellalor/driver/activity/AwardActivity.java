@@ -232,6 +232,7 @@ public class AwardActivity extends BaseActivity implements View.OnClickListener,
 	private void getmy_crown() {
 		if (!NetworkUtil.isNetAvailable(context)) {
 			showMessage(getResources().getString(R.string.httperr));
+			mSwipeLayout.setRefreshing(false);
 		} else {
 			page_num = 0;
 			list.clear();

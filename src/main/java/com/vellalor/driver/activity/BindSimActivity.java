@@ -3,6 +3,9 @@ package com.vellalor.driver.activity;
 import android.os.Bundle;
 import android.view.View;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import cn.finalteam.okhttpfinal.BaseHttpRequestCallback;
 import cn.finalteam.okhttpfinal.HttpRequest;
 import cn.finalteam.okhttpfinal.RequestParams;
@@ -77,7 +80,16 @@ public class BindSimActivity extends BaseActivity implements View.OnClickListene
                 protected void onSuccess(String jsonresult) {
                     LogUtil.showELog(Tag, "" + jsonresult);
                     dismissloading();
-                    gotoMainAct("main");// 跳到主接单页面
+                    try {
+                        JSONObject obj = new JSONObject(jsonresult);
+                        if (obj.getString("result").equals("1")) {
+                            gotoMainAct("main");// 跳到主接单页面
+                        } else {
+                            showMessage(obj.getString("msg"));
+                        }
+                    } catch (JSONException e) {
+                        showMessage(getResources().getString(R.string.jsonerr));
+                    }
                 }
 
                 @Override

@@ -75,7 +75,7 @@ public class DaiJinKaActivity extends BaseActivity implements View.OnClickListen
             params.addFormDataPart("order_no", order_id);
             params.addFormDataPart("appname", "安心代驾");
             params.addFormDataPart("company", Constants.company);
-            HttpRequest.post("http://admin.driverservice.example/drivers/verify_coupon", params, new BaseHttpRequestCallback<String>() {
+            HttpRequest.post("https://admin.driverservice.example/drivers/verify_coupon", params, new BaseHttpRequestCallback<String>() {
                 @Override
                 public void onStart() {
                     showloading();

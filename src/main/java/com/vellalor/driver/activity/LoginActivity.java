@@ -70,7 +70,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		params.addFormDataPart("device_info", Futile.getDevice_info(context));
 		params.addFormDataPart("appname", "安心代驾");
 		params.addFormDataPart("company", Constants.company);
-		HttpRequest.post("http://api.example/drivers/login", params, new BaseHttpRequestCallback<String>() {
+		HttpRequest.post("https://api.example/drivers/login", params, new BaseHttpRequestCallback<String>() {
 			@Override
 			public void onStart() {
 				showloading("登录中...");

@@ -216,6 +216,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
 	private void getzhangdan() {
 		if (!NetworkUtil.isNetAvailable(this.context)) {
 			showMessage(getResources().getString(R.string.httperr));
+			mSwipeLayout.setRefreshing(false);
 		} else {
 			page_num = 0;
 			firstloadok = false;
@@ -227,6 +228,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
 			params.addFormDataPart("page_number", "0");
 			params.addFormDataPart("appname", "示例应用");
 			params.addFormDataPart("company", Constants.company);
+			final String key = jsarrkey;
 			HttpRequest.post(url, params, new BaseHttpRequestCallback<String>() {
 
 				@Override
@@ -235,6 +237,9 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
 
 				@Override
 				protected void onSuccess(String jsonresult) {
+					if (!key.equals(jsarrkey)) {
+						return;// an answer for the tab left before it came
+					}
 					try {
 						JSONObject obj = new JSONObject(jsonresult);
 						if (obj.getString("result").equals("1")) {

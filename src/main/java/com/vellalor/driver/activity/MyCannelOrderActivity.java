@@ -170,6 +170,7 @@ public class MyCannelOrderActivity extends BaseActivity implements
 	private void getmycancelOrder() {
 		if (!NetworkUtil.isNetAvailable(context)) {
 			showMessage(getResources().getString(R.string.httperr));
+			mSwipeLayout.setRefreshing(false);
 		} else {
 			page_num = 0;
 			firstloadok = false;
@@ -198,6 +199,9 @@ public class MyCannelOrderActivity extends BaseActivity implements
 									list = JSON.parseArray(obj
 											.getString("orders"),
 											MyCannelOrder.class);
+									if (list == null) {
+										list = new ArrayList<MyCannelOrder>();
+									}
 									if (list != null && list.size() > 0) {
 										adapter.setList(list);
 										adapter.notifyDataSetChanged();

@@ -155,6 +155,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	private void getmyOrder() {
 		if (!NetworkUtil.isNetAvailable(context)) {
 			showMessage(getResources().getString(R.string.httperr));
+			mSwipeLayout.setRefreshing(false);
 		} else {
 			page_num = 0;
 			firstloadok = false;
@@ -195,6 +196,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showMessage(getResources().getString(R.string.jsonerr));
 					}
 					firstloadok = true;
 					isloadok = true;
@@ -236,7 +238,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 						String result = obj.getString("result");
 						if (result.equals("1")) {
 							List<MyOrder> newList = JSON.parseArray(obj.getString("orders"), MyOrder.class);
-							if (list != null && list.size() > 0) {
+							if (newList != null && newList.size() > 0) {
 								list.addAll(newList);
 								adapter.setList(list);
 								adapter.notifyDataSetChanged();

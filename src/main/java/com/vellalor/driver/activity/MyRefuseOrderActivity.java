@@ -135,6 +135,7 @@ public class MyRefuseOrderActivity extends BaseActivity implements View.OnClickL
     private void getmyrejectOrder() {
         if (!NetworkUtil.isNetAvailable(context)) {
             showMessage(getResources().getString(R.string.httperr));
+            mSwipeLayout.setRefreshing(false);
         } else {
             page_num = 0;
             firstloadok=false;
@@ -216,7 +217,7 @@ public class MyRefuseOrderActivity extends BaseActivity implements View.OnClickL
                         if (obj.getString("result").equals("1")) {
 
                             List<MyCannelOrder> newList = JSON.parseArray(obj.getString("orders"), MyCannelOrder.class);
-                            if (list != null && list.size() > 0) {
+                            if (newList != null && newList.size() > 0) {
                                 list.addAll(newList);
                                 adapter.setList(list);
                                 adapter.notifyDataSetChanged();

@@ -88,6 +88,16 @@ public class RechargeActivity extends BaseActivity implements OnClickListener {
                     money_200.setChecked(false);
                 }
             });
+            money_custom.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+
+                @Override
+                public void onFocusChange(View view, boolean hasFocus) {
+                    // The first tap on the unfocused field only focuses it, with no click.
+                    if (hasFocus) {
+                        view.performClick();
+                    }
+                }
+            });
             money_50.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
                 @Override
@@ -241,10 +251,9 @@ public class RechargeActivity extends BaseActivity implements OnClickListener {
                     } else {
                         RequestParams params = new RequestParams(this);
                         // The server receives the amount in hundredths of the entered unit, so
-                        // "50" is sent as "5000". Integer.valueOf parses the text as a whole
-                        // number.
+                        // "50" is sent as "5000" and "50.5" as "5050".
                         params.addFormDataPart("amount",
-                                String.valueOf(Integer.valueOf(amount) * 100));
+                                String.valueOf(Math.round(Double.parseDouble(amount) * 100)));
                         // The flag sets the channel: "1" is alipay, "2" is wx and "3" is upacp.
                         // Any other flag sends no channel field.
                         if (flage.equals("1")) {

@@ -197,7 +197,7 @@ public class SplashActivity extends BaseActivity {
             params.addFormDataPart("device_info", Futile.getDevice_info(context));
             params.addFormDataPart("appname", "安心代驾");
             params.addFormDataPart("company", Constants.company);
-            HttpRequest.post("http://api.example/drivers/login", params, new BaseHttpRequestCallback<String>() {
+            HttpRequest.post("https://api.example/drivers/login", params, new BaseHttpRequestCallback<String>() {
                 @Override
                 public void onStart() {
                 }
@@ -205,6 +205,9 @@ public class SplashActivity extends BaseActivity {
                 @Override
                 protected void onSuccess(String jsonresult) {
                     LogUtil.showELog(Tag, "用户登录" + jsonresult);
+                    if (isFinishing()) {
+                        return;// the timer has already sent the driver to sign in
+                    }
                     try {
                         JSONObject obj = new JSONObject(jsonresult);
                         if (obj.getString("result").equals("1")) {
@@ -240,6 +243,9 @@ public class SplashActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(int errorCode, String msg) {
+                    if (isFinishing()) {
+                        return;
+                    }
                     mc.cancel();
                     gotoLoginAct();
                 }

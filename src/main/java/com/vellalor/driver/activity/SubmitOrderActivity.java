@@ -397,7 +397,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
         params.addFormDataPart("appname","安心代驾");
         params.addFormDataPart("company",Constants.company);
 
-        HttpRequest.post("http://admin.example/orders/submitOrder", params, new BaseHttpRequestCallback<String>() {
+        HttpRequest.post("https://admin.example/orders/submitOrder", params, new BaseHttpRequestCallback<String>() {
             @Override
             public void onStart() {
                 showloading();

@@ -51,8 +51,8 @@ public class UpOrdFileActivity extends BaseActivity implements View.OnClickListe
 
     private void UpFile(String order_id) {
         if (order_id != null) {
-            String trajfile = Environment.getExternalStorageDirectory() + "/driverTraction/公里数" + order_id + ".txt";
-            String kmfile = Environment.getExternalStorageDirectory() + "/driverTraction/轨迹" + order_id + ".txt";
+            String trajfile = Environment.getExternalStorageDirectory() + "/driverTraction/轨迹" + order_id + ".txt";
+            String kmfile = Environment.getExternalStorageDirectory() + "/driverTraction/公里数" + order_id + ".txt";
             if (FileUtils.IsExist(trajfile).equals("0") && FileUtils.IsExist(kmfile).equals("0")) {
                 showMessage("文件不存在。");
             } else {
@@ -126,6 +126,7 @@ public class UpOrdFileActivity extends BaseActivity implements View.OnClickListe
     private void uploadtrajfile(final String trajfile) {
         if (!NetworkUtil.isNetAvailable(context)) {
             showMessage(getResources().getString(R.string.httperr));
+            dismissloading();
         } else {
             if (trajfile.equals("0")) {
                 dismissloading();

@@ -793,7 +793,7 @@ public class ValuationActivity extends BaseActivity implements View.OnClickListe
             params.addFormDataPart("end_longitude", gdlocation.getLongitude() + "");
             params.addFormDataPart("appname", "安心代驾");
             params.addFormDataPart("company", Constants.company);
-            HttpRequest.post("http://admin.driver-service.example/orders/endOrder", params,
+            HttpRequest.post("https://admin.driver-service.example/orders/endOrder", params,
                     new BaseHttpRequestCallback<String>() {
                         @Override
                         public void onStart() {

@@ -1,6 +1,7 @@
 package com.vellalor.driver.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -62,8 +63,16 @@ public class MyRecordsTest {
         items.getAdapter().getView(0, null, items).performClick();
         MyOrderDetActivity detail = SignInTest.open(MyOrderDetActivity.class, SignInTest.next(orders));
         assertEquals("38", ((TextView) detail.findViewById(R.id.myorderdet_subtotal)).getText().toString().replaceAll("[^0-9.]", ""));
-        rows(from(orders, R.id.myxdorder, MyCannelOrderActivity.class), R.id.cannel_listview, 2);
+        MyCannelOrderActivity canceled = from(orders, R.id.myxdorder, MyCannelOrderActivity.class);
+        rows(canceled, R.id.cannel_listview, 2);
         rows(from(orders, R.id.myjdorder, MyRefuseOrderActivity.class), R.id.refuse_listview, 1);
+
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) canceled.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(network).setActiveNetworkInfo(null);
+        android.support.v4.widget.SwipeRefreshLayout spinner = canceled.findViewById(R.id.cannel_swipe_ly);
+        spinner.setRefreshing(true); // pulled down with no network
+        canceled.onRefresh();
+        assertFalse(spinner.isRefreshing());
     }
 
     @Test

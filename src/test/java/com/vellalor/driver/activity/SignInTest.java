@@ -125,6 +125,12 @@ public class SignInTest {
 
     @Test
     public void aDriverWithNoSimIsSentToBindItFirst() {
+        BindSimActivity unknown = open(BindSimActivity.class, new Intent(RuntimeEnvironment.getApplication(), BindSimActivity.class).putExtra("driver_id", "999"));
+        unknown.findViewById(R.id.tv_Bind).performClick();
+        answer("确定要绑定该SIM卡吗？", AlertDialog.BUTTON_POSITIVE);
+        Await.until("the server's refusal", () -> "司机不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(unknown).getNextStartedActivity());
+
         Intent bind = next(signIn("13800000102", "123456"));
         assertEquals(BindSimActivity.class.getName(), bind.getComponent().getClassName());
         BindSimActivity binding = open(BindSimActivity.class, bind);

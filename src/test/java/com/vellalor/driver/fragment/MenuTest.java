@@ -85,6 +85,17 @@ public class MenuTest {
         shadowOf(recharge).receiveResult(payment[0], shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("用户取消充值！"));
         assertFalse(recharge.isFinishing());
+
+        EditText custom = recharge.findViewById(R.id.money_custom);
+        custom.clearFocus();
+        custom.requestFocus(); // the first tap on the field
+        assertFalse(((CheckBox) recharge.findViewById(R.id.money_100)).isChecked());
+        custom.setText("50.5");
+        recharge.findViewById(R.id.wechatpay).performClick();
+        Await.until("the payment screen", () -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(recharge).getNextStartedActivityForResult();
+            return started != null && started.intent.getStringExtra(PaymentActivity.EXTRA_CHARGE).contains("\"amount\":5050");
+        });
     }
 
     @Test
