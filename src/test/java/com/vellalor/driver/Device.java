@@ -27,4 +27,11 @@ public final class Device {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         Await.settle(0);
     }
+
+    /** The phone has no fix yet: none known to the GPS provider, none kept by the app. */
+    public static void none() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        ((com.vellalor.driver.tool.MyApplication) app).setApplocation(null);
+    }
 }

@@ -598,6 +598,7 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
+		mTimer.cancel();
 		if(mapView!=null){
 			mapView.onDestroy();
 		}
@@ -648,9 +649,8 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
     		String mesg="";
     		String phon="";
     		String phone=info.getCustomer_phone();
-    		// The message uses the last four digits of the customer phone, so the phone must have
-    		// at least 4 characters.
-    		phon = phone.substring(phone.length()-4);
+    		// The message uses the last four digits of the customer phone, or all of a shorter one.
+    		phon = phone == null ? "" : phone.substring(Math.max(0, phone.length()-4));
     		mesg = "尾号为"+phon+"的客户订单已取消,请勿前往";
     		// Status "4" means the customer cancelled. The alert is stopped and, once the driver
     		// confirms, the driver's current order is cleared, the driver goes back online and the
@@ -721,10 +721,11 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
             public void onGeoQueryReady() {
             nextnum=0;    	
             // Candidates are ordered by distance to the customer. The current driver and any id
-            // found in reject_driver_id are left out, so the order is not passed back to them.
+            // listed in reject_driver_id (comma separated, null for a fresh order) are left out,
+            // so the order is not passed back to them.
             mapGeo_sort = BdUtils.sortByValue(mapGeo,cuslatlon.getLatitude(),cuslatlon.getLongitude());
             for(String s:mapGeo_sort.keySet()){
-            	if(!(s.equals(driver_id))&&!reject_driver_id.contains(s)){
+            	if(!(s.equals(driver_id))&&!("," + reject_driver_id + ",").contains("," + s + ",")){
             	 listDriverId.add(s);
             	}
              }
@@ -792,7 +793,7 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
             	mapGeo_sort = BdUtils.sortByValue(mapGeo,cuslatlon.getLatitude(),cuslatlon.getLongitude());
             	int np=0;
             	for(String s:mapGeo_sort.keySet()){
-                	if(!(s.equals(driver_id))&&!reject_driver_id.contains(s)) {
+                	if(!(s.equals(driver_id))&&!("," + reject_driver_id + ",").contains("," + s + ",")) {
                 	 np++;
                 	 // At most How_many_drivers - 1 members are taken, nearest first. For example,
                 	 // 3 drivers means 2 members, joined as "a,b".
@@ -1009,7 +1010,8 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
 		}
 		if(mediaPlayer!=null){
 		 mediaPlayer.stop();
-		
+		 mediaPlayer.release();
+		 mediaPlayer=null;
 		}
 		if(vibrator!=null){
 		 vibrator.cancel();	

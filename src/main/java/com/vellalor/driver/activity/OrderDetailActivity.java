@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
@@ -142,6 +143,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
 
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mTimer.cancel();
+        mapView.onDestroy();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -493,9 +501,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 if(befcloseact()) {
                     if (mEndPoint == null) {
                         showMessage("请选择终点位置");
+                    } else if (mStartPoint == null) {// set by the first successful location fix
+                        showMessage("定位中，稍后再试...");
                     } else {
-                        // mStartPoint is set only by the first successful location fix; tapping
-                        // navigation before that throws a null pointer here.
                         ActivityJumpControl.getInstance(activity).gotoNaviShowActivity(mStartPoint.getLatitude(), mStartPoint.getLongitude(), mEndPoint.getLatitude(), mEndPoint.getLongitude());
                     }
                 }
@@ -666,12 +674,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                             String oriceobj = obj.getString("price");
                             Price price = JSON.parseObject(oriceobj,Price.class);
                             String addr = "";
-                            // getStreet and getStreetNum are compared with equals, so a null
-                            // street from the location throws and goes to the JSON error message.
-                            if(!gdlocation.getStreet().equals("")){
+                            // A location may have no street or number.
+                            if(!TextUtils.isEmpty(gdlocation.getStreet())){
                                 addr+=gdlocation.getStreet();
                             }
-                            if(!gdlocation.getStreetNum().equals("")){
+                            if(!TextUtils.isEmpty(gdlocation.getStreetNum())){
                                 addr +=gdlocation.getStreetNum();
                             }
                             // After service starts, the order's address and coordinates are
@@ -849,10 +856,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Detaches the order listener once and nulls both references, so a second call does nothing.
-     * It is called before every finish so that no more remote changes reach a closed screen.
+     * Stops the waiting timer, detaches the order listener once and nulls both references, so a
+     * second call does nothing. It is called before every finish so that no more remote changes
+     * reach a closed screen and no waiting tick writes to a closed order.
      */
     private void closeact(){
+        isWait = false;
+        mHandler.removeCallbacks(timetunnable);
         if(order_current!=null&&ordercurrent_listener!=null) {
             order_current.removeEventListener(ordercurrent_listener);
             order_current = null;
@@ -869,16 +879,18 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 if(info!=null&&info.getStatus()!=null&&!"".equals(info.getStatus())){
                     status = info.getStatus();
                     String phone = info.getCustomer_phone();
-                    // This takes the last four characters of the customer phone for the notice; a
-                    // phone shorter than four characters or null throws here.
-                    String phon = phone.substring(phone.length()-4);
+                    // The notice names the last four characters of the customer phone, or all
+                    // of a shorter one.
+                    String phon = phone == null ? "" : phone.substring(Math.max(0, phone.length()-4));
                     String mesg = "尾号为"+phon+"的客户订单已取消,请勿前往";
                     // Status "4" means the customer cancelled. The driver is put back online,
                     // taken out of the busy list and marked "0" locally, and the stored order
                     // becomes "no" so that onCreate will not reopen it.
                     if (status.equals("4")) {
                         //订单取消,修改司机状态变成空闲
-                        TelteriaController.uponlineLocation(orderInfo.getDriver_id(),gdlocation.getLatitude(),gdlocation.getLongitude());
+                        if (gdlocation != null) {
+                            TelteriaController.uponlineLocation(orderInfo.getDriver_id(),gdlocation.getLatitude(),gdlocation.getLongitude());
+                        }
                         TelteriaController.removeFromBusy(orderInfo.getDriver_id());
                         showMessage("客户已取消订单");
                         try {

@@ -81,8 +81,13 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (orderInfo == null) {
+            showMessage("您没有当前订单...");
+            finish();
+            return;
+        }
         if (orderInfo != null)
-            shouldCharge = Integer.parseInt(orderInfo.getSubtotal()) - Integer.valueOf(voucher_credit);
+            shouldCharge = Integer.parseInt(orderInfo.getSubtotal()) - (voucher_credit.equals("") ? 0 : Integer.valueOf(voucher_credit));
         try {
             ShareData.UpdateIs_offline(context, "3");
         } catch (Exception e) {
@@ -240,10 +245,10 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
         subord_orderfrom.setText(ViewUtils.convertOrderSource(orderInfo.getSource()));
         subord_customephone.setText(orderInfo.getCustomer_phone());
         subord_distance.setText(Futile.getbignum("" + orderInfo.getDistance()));
-        subord_drivercharge.setText(String.format(orderInfo.getDriver_charge(), "%.1f"));
+        subord_drivercharge.setText(String.format("%.1f", Double.valueOf(orderInfo.getDriver_charge())));
         String waitTime = TimeUtils.FormatTime(Integer.parseInt(orderInfo.getWaiting_time()));
         subord_waitetime.setText(waitTime);
-        subord_waitecharge.setText(String.format(orderInfo.getWaiting_charge(), "%.1f"));
+        subord_waitecharge.setText(String.format("%.1f", Double.valueOf(orderInfo.getWaiting_charge())));
         subord_shouldcharge.setText(orderInfo.getSubtotal());
         if (!voucher_credit.equals("") && !voucher_credit.equals("0")) {
             if (Integer.parseInt(voucher_credit) > Integer.parseInt(orderInfo.getSubtotal())) {//优惠卷大于应付款
@@ -292,6 +297,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
                         String dist = obj.getString("distance");
                         String driving_charge = obj.getString("driving_charge");
                         list_daijinka.clear();
+                        credit = 0;// the cards' credit goes with them
                         if(!subtotal.equals("")&&!subtotal.equals("null"))
                             subord_shouldcharge.setText(subtotal);
                         if(!waiting_time.equals("")&&!waiting_time.equals("null")) {
@@ -368,6 +374,9 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
         String remark = subord_comment.getText().toString().trim();
         double latitude = orderInfo.getCustomer_latitude();
         double longitude = orderInfo.getCustomer_longitude();
+        if (gdlocation == null) {
+            showMessage("定位中，稍后再试..."); dismissloading(); return;
+        }
         double endlatitude = gdlocation.getLatitude();
         double endlongitude = gdlocation.getLongitude();
         RequestParams params = new RequestParams(this);
@@ -498,12 +507,14 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
                 } catch (JSONException e) {
                     e.printStackTrace();
                     showMessage(getResources().getString(R.string.jsonerr));
+                    dismissloading();
                 }
             }
 
             @Override
             public void onFailure(int errorCode, String msg) {
                 showMessage(getResources().getString(R.string.httperr));
+                dismissloading();
             }
 
             @Override
@@ -517,6 +528,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
     private void uploadtrajfile(final String trajfile) {
         if (!NetworkUtil.isNetAvailable(context)) {
             showMessage(getResources().getString(R.string.httperr));
+            dismissloading();
             return;
         }
         if(trajfile.equals("0")){
@@ -543,16 +555,19 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
                         gotoMainAct("main");
                     }else{
                         showMessage("上传文件失败！");
+                        dismissloading();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     showMessage(getResources().getString(R.string.jsonerr));
+                    dismissloading();
                 }
             }
 
             @Override
             public void onFailure(int errorCode, String msg) {
                 showMessage(getResources().getString(R.string.httperr));
+                dismissloading();
             }
 
             @Override

@@ -246,7 +246,8 @@ public class ValuationActivity extends BaseActivity implements View.OnClickListe
 
     private void initLocation() {
         locationClient = new AMapLocationClient(this.getApplicationContext());
-        locationClient.setLocationOption(getDefaultOption());
+        locationOption = getDefaultOption();// startLocation sets this one again
+        locationClient.setLocationOption(locationOption);
         locationClient.setLocationListener(locationListener);
     }
 
@@ -294,7 +295,8 @@ public class ValuationActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        isWait = false;
+        mHandler.removeCallbacks(timetunnable);
         destroyLocation();
     }
 
@@ -584,6 +586,9 @@ public class ValuationActivity extends BaseActivity implements View.OnClickListe
                         travelForKm = new BigDecimal(travelForM / 1000 + "").setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
                         freshData();
                         removeLastPoint(); // 移除最后一个点
+                        lastLocationTime = nowTime;
+                        lastLatitude = curLatitude;
+                        lastLongitude = curLongitude;
                         savePoint(otherDistance, timeDifference); // 保存路线
                         storage();
                         FileUtils.writefile("new公里数" + OrderId, "上一点不合法已移除,本次计算保留，当前行驶距离：" + travelForM + " \n");
@@ -751,6 +756,10 @@ public class ValuationActivity extends BaseActivity implements View.OnClickListe
         if (!NetworkUtil.isNetAvailable(context)) {
             showMessage(getResources().getString(R.string.httperr));
         } else {
+            if (gdlocation == null) {// no location callback has come yet
+                showMessage("定位中，稍后再试...");
+                return;
+            }
             endserviceok = false;
             addr = gdlocation.getPoiName();
             String[] mTimeChat = waitTime.split(":");

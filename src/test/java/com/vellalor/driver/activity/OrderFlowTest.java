@@ -75,8 +75,12 @@ public class OrderFlowTest {
     public void theDetailCallsTheCustomerShowsTheRouteStartsTheWaitingAndClosesAtACustomerCancel() throws Exception {
         MainActivity home = SignInTest.home("13800000121");
         home.findViewById(R.id.index_dangqian).performClick();
+        Device.none();
         OrderDetailActivity detail = SignInTest.open(OrderDetailActivity.class, SignInTest.next(home));
         AtomicReference<Object> order = Await.watch("orders/552");
+        detail.findViewById(R.id.tv_daohang).performClick();
+        assertEquals("定位中，稍后再试...", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        Device.fix(25.606, 100.267);
 
         detail.findViewById(R.id.btnCall).performClick();
         SignInTest.answer("是否拨打：13900000552", AlertDialog.BUTTON_POSITIVE);
@@ -96,5 +100,11 @@ public class OrderFlowTest {
         SignInTest.answer("尾号为0552的客户订单已取消,请勿前往", AlertDialog.BUTTON_POSITIVE);
         Await.until("closed", detail::isFinishing);
         assertEquals("no", ShareData.QueryOrderData(app, "552"));
+        AtomicReference<Object> waited = Await.watch("orders/552/waiting_time");
+        Await.until("the waiting time", () -> waited.get() != null);
+        Object before = waited.get();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        Await.settle(500);
+        assertEquals("the waiting stopped with the order", before, waited.get());
     }
 }

@@ -66,6 +66,14 @@ public class TripTest {
         Device.fix(25.6160, 100.2670); // a leap of 1 km in 2 s is a bad fix
         Await.settle(200);
         assertEquals("0.3", km.getText().toString());
+        Thread.sleep(2100);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3100));
+        Device.fix(25.60875, 100.26884); // 187 m aside in 4 s: too fast from the last fix, not from the one before
+        Thread.sleep(2100);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3100));
+        Device.fix(25.60925, 100.26884); // 56 m on from there
+        Await.settle(200);
+        assertEquals("0.5", km.getText().toString());
         TextView fare = meter.findViewById(R.id.valuation_expense);
         assertEquals("30", fare.getText().toString());
 
@@ -86,7 +94,7 @@ public class TripTest {
         submit.findViewById(R.id.subord_paymoney).performClick();
         Await.until("submitted", () -> order.get() instanceof Map && "8".equals(((Map<?, ?>) order.get()).get("status")));
         Map<?, ?> stored = (Map<?, ?>) order.get();
-        assertEquals("0.3", String.valueOf(stored.get("distance")));
+        assertEquals("0.5", String.valueOf(stored.get("distance")));
         assertEquals("30", String.valueOf(stored.get("subtotal")));
         AtomicReference<Object> files = Await.watch("backend/uploads/trace/550");
         assertTrue(SignInTest.next(submit).getComponent().getClassName().endsWith("MainActivity"));

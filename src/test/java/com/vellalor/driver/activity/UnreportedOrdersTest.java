@@ -44,6 +44,16 @@ public class UnreportedOrdersTest {
         SignInTest.next(SignInTest.signIn("13800000124", "123456")); // the account is kept for the next start
         Intent main = SignInTest.next(Robolectric.buildActivity(SplashActivity.class).setup().get());
         assertEquals("submit", main.getStringExtra("pagetype"));
+        Device.none();
+        Intent noVoucher = new Intent(app, MainActivity.class).putExtra("pagetype", "submit").putExtra("order_id", "560");
+        SubmitOrderActivity plain = SignInTest.open(SubmitOrderActivity.class, SignInTest.next(SignInTest.open(MainActivity.class, noVoucher)));
+        assertEquals("38.0", ((TextView) plain.findViewById(R.id.subord_totalcharge)).getText().toString());
+        ((TextView) plain.findViewById(R.id.subord_endadd)).setText("大理火车站");
+        plain.findViewById(R.id.subord_paymoney).performClick();
+        assertEquals("定位中，稍后再试...", ShadowToast.getTextOfLatestToast());
+        plain.finish();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the app asks for a fix every 10 s
+        Device.fix(25.606, 100.267);
         Intent submitIntent = SignInTest.next(SignInTest.open(MainActivity.class, main));
         assertEquals(SubmitOrderActivity.class.getName(), submitIntent.getComponent().getClassName());
         SubmitOrderActivity submit = SignInTest.open(SubmitOrderActivity.class, submitIntent);
@@ -59,6 +69,7 @@ public class UnreportedOrdersTest {
         Await.settle(0);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_deflist_ok).performClick();
         Intent cardIntent = shadowOf(submit).getNextStartedActivityForResult().intent;
+        shadowOf(submit).getNextStartedActivity(); // taken as started, too
         DaiJinKaActivity card = SignInTest.open(DaiJinKaActivity.class, cardIntent);
         ((EditText) card.findViewById(R.id.edit_No)).setText("8001");
         ((EditText) card.findViewById(R.id.edit_pass)).setText("9999");
@@ -72,6 +83,10 @@ public class UnreportedOrdersTest {
         assertEquals("28", total.getText().toString());
         shadowOf(submit).receiveResult(cardIntent, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
         assertEquals("该代金卡已经添加！", ShadowToast.getTextOfLatestToast());
+        assertEquals("28", total.getText().toString());
+        submit.findViewById(R.id.subord_expense).performClick(); // the cards go
+        Await.until("the voucher alone", () -> "33".equals(total.getText().toString()));
+        shadowOf(submit).receiveResult(cardIntent, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
         assertEquals("28", total.getText().toString());
 
         TextView end = submit.findViewById(R.id.subord_endadd);
@@ -96,7 +111,11 @@ public class UnreportedOrdersTest {
         home.findViewById(R.id.ll_weibao).performClick();
         Intent meterIntent = SignInTest.next(home);
         assertEquals(ValuationActivity.class.getName(), meterIntent.getComponent().getClassName());
+        Device.none();
         ValuationActivity meter = SignInTest.open(ValuationActivity.class, meterIntent);
+        meter.findViewById(R.id.btn_end_service).performClick();
+        SignInTest.answer("确定服务已完成吗？", AlertDialog.BUTTON_POSITIVE);
+        assertEquals("定位中，稍后再试...", ShadowToast.getTextOfLatestToast());
         TextView fare = meter.findViewById(R.id.valuation_expense);
         AtomicReference<Object> charge = Await.watch("orders/561/waiting_charge");
 

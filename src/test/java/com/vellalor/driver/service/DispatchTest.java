@@ -153,18 +153,18 @@ public class DispatchTest {
     @Test
     public void aRefusedOrderPassesToTheNearestOtherOnlineDriver() {
         onDuty("13800000111");
-        otherOnline("112", 25.7002, "0");
+        otherOnline("90", 25.7002, "0"); // its id is part of the refused one's
         otherOnline("903", 25.7001, "0"); // nearer, but has refused the order before
         dispatch("541", "111", "111", 25.700, "reject_driver_id", "903"); // a customer where no other test's drivers are
         NewOrderActivity offer = shown("541");
 
-        AtomicReference<Object> next = Await.watch("drivers/112/current_order_id");
+        AtomicReference<Object> next = Await.watch("drivers/90/current_order_id");
         AtomicReference<Object> order = Await.watch("orders/541");
         offer.findViewById(R.id.btn_refuse).performClick();
         SignInTest.answer("是否拒绝该订单", android.app.AlertDialog.BUTTON_POSITIVE);
         Await.until("passed on", () -> "541".equals(next.get()));
         Await.until("the order's new driver", () -> order.get() instanceof Map
-                && "112".equals(((Map<?, ?>) order.get()).get("driver_id"))
+                && "90".equals(((Map<?, ?>) order.get()).get("driver_id"))
                 && "903,111".equals(((Map<?, ?>) order.get()).get("reject_driver_id")));
     }
 
