@@ -61,6 +61,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
     private static String SDPATH = Environment.getExternalStorageDirectory() + "/drivers/user/";
     private static File destDir = new File(SDPATH);
     private Telteria connectedRef;
+    private Thread pollThread;
     private Telteria pushRef;
     private String address;
     private String driver_id = "";
@@ -201,17 +202,21 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
         if (!driver_id.equals("")) {
             pushRef = TelteriaController.setdriverlisvalue(driver_id, "order_pay_push", pushRefListener);
         }
-        // 开启线程检测service状态
-        new Thread(new Runnable() {
+        // 开启线程检测service状态，onDestroyView结束它
+        (pollThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
                 while (true) {
+                    Activity attached = getActivity();
+                    if (attached == null) {// detached from its activity
+                        return;
+                    }
                     LogUtil.showDLog("debugdebug", "轮询检测开始");
-                    if (!ViewUtils.isServiceWork(getActivity(), SERVICE_NAME_ORDER)) {
+                    if (!ViewUtils.isServiceWork(attached, SERVICE_NAME_ORDER)) {
                         LogUtil.showDLog("debugdebug", "orderservice服务未开启，尝试开启！");
-                        Intent orderService = new Intent(getActivity(), OrderService.class);
-                        getActivity().startService(orderService);
+                        Intent orderService = new Intent(attached, OrderService.class);
+                        attached.startService(orderService);
                     }
                     if (connectedRef == null) {
                         connectedRef = new Telteria(
@@ -221,14 +226,28 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
                     try {
                         Thread.sleep(30*1000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
             }
-        }).start();
+        })).start();
 
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        pollThread.interrupt();
+        getHandler().removeCallbacks(locrunnable);
+        if (pushRef != null) {
+            pushRef.removeEventListener(pushRefListener);
+        }
+        if (connectedRef != null) {
+            connectedRef.removeEventListener(connecteRefListener);
+            connectedRef = null;
+        }
     }
 
     @Override
@@ -496,13 +515,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
             index_location.startAnimation(animationSet);
             getHandler().postDelayed(locrunnable, 10000);
         } else {
-            getHandler().postDelayed(new Runnable() {
-
-                @Override
-                public void run() {
-                    getbdloc();
-                }
-            }, 300);
+            getHandler().postDelayed(locrunnable, 300);// one chain, which a refresh or onDestroyView removes
             ((MyApplication) activity.getApplication()).startloc2();
             index_location.setText("正在定位中...");
         }
@@ -658,6 +671,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
                                 }
                             } catch (Exception e1) {
                                 e1.printStackTrace();
+                                showMessage(getResources().getString(R.string.jsonerr));
                             }
 
                         }
@@ -749,6 +763,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
                                 }
                             } catch (Exception e1) {
                                 e1.printStackTrace();
+                                showMessage(getResources().getString(R.string.jsonerr));
                             }
 
                         }
@@ -965,6 +980,8 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
                 fout.flush();
             } catch (Exception e) {
                 e.printStackTrace();
+                showMessage("照片保存失败");
+                return;// nothing whole to upload
             }
         } finally {
             try {

@@ -251,7 +251,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
         messagenum.setVisibility(View.GONE);
         announcelist.clear();
         RequestParams params = new RequestParams(this);
-        params.addFormDataPart("driver_id", dricerid);
+        params.addFormDataPart("driver_id", driver_id);
         params.addFormDataPart("appname", "安心代驾");
         params.addFormDataPart("company", Constants.company);
         HttpRequest.post("https://adminv3.driverservice.example/annoucements/list_all_mobile", params, new BaseHttpRequestCallback<String>() {

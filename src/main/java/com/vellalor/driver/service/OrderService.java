@@ -76,7 +76,7 @@ public class OrderService extends Service {
                 if (connected) {
                     System.out.println("connected");
                     if(omit != 0 && omit !=1) {
-                        Toast.makeText(context, "连接正常", Toast.LENGTH_SHORT).show();
+                        (toast = Toast.makeText(context, "连接正常", Toast.LENGTH_SHORT)).show();
                         TelteriaController.addDisconnect(driver_id);
                     }
                     omit++;
@@ -87,7 +87,7 @@ public class OrderService extends Service {
                     if(!NetworkUtil.isNetAvailable(context)) {
                         System.out.println("not connected");
                         if(omit != 0 && omit !=1) {
-                            Toast.makeText(context, "断开连接", Toast.LENGTH_SHORT).show();
+                            (toast = Toast.makeText(context, "断开连接", Toast.LENGTH_SHORT)).show();
                         }
                         omit++;
                     }else{
@@ -227,6 +227,9 @@ public class OrderService extends Service {
             connectedRef.removeEventListener(connecteRefListener);
             connecteRefListener=null;
         }
+        getContentResolver().unregisterContentObserver(isOffLineObserver);
+        getContentResolver().unregisterContentObserver(driverIdObserver);
+        getContentResolver().unregisterContentObserver(orderCurrentObserver);
 
     }
     /*每5秒上传一次坐标，在线写入online表，其余写入busy表*/
@@ -319,9 +322,8 @@ public class OrderService extends Service {
             // this line throws.
             if (is_offline.equals("0")) {
                 try {
-                    // The previous last-upload pair is sent first, and only then replaced by the
-                    // current position.
-                    TelteriaController.uponlineLocation(driver_id, lastLatitudeUpdate, lastLongitudeUpdate);
+                    // The current position is sent and kept as the last-upload pair.
+                    TelteriaController.uponlineLocation(driver_id, curLatitude, curLongitude);
                     lastLatitudeUpdate = curLatitude;
                     lastLongitudeUpdate = curLongitude;
                 } catch (Exception e) {
@@ -519,8 +521,10 @@ public class OrderService extends Service {
 
     /**
      * All three observers use notifyForDescendants = true, so changes under child paths also fire.
-     * They are never unregistered.
+     * onDestroy unregisters them.
      */
+    private ContentObserver isOffLineObserver, driverIdObserver, orderCurrentObserver;
+
     private  void  bindDBChange(){
         ContentResolver isOffLineResolver=context.getContentResolver();
         ContentResolver driverIdResolver=context.getContentResolver();
@@ -528,9 +532,9 @@ public class OrderService extends Service {
         Uri isOffLineUri= Uri.parse("content://"+providerURI+"/person1/1");
         Uri driverIdUri= Uri.parse("content://"+providerURI+"/person/1");
         Uri orderCurrentUri= Uri.parse("content://"+providerURI+"/order_current");
-        isOffLineResolver.registerContentObserver(isOffLineUri, true, new IsOffLinePrividerObserver(new Handler()));
-        driverIdResolver.registerContentObserver(driverIdUri, true, new driverIdPrividerObserver(new Handler()));
-        orderCurrent.registerContentObserver(orderCurrentUri, true, new orderCurrentPrividerObserver(new Handler()));
+        isOffLineResolver.registerContentObserver(isOffLineUri, true, isOffLineObserver = new IsOffLinePrividerObserver(new Handler()));
+        driverIdResolver.registerContentObserver(driverIdUri, true, driverIdObserver = new driverIdPrividerObserver(new Handler()));
+        orderCurrent.registerContentObserver(orderCurrentUri, true, orderCurrentObserver = new orderCurrentPrividerObserver(new Handler()));
     }
     /**
      * Called on every 5-second tick while online. It re-queries the driver id and reattaches the

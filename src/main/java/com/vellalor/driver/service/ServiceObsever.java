@@ -56,6 +56,14 @@ public class ServiceObsever extends Service {
 
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    @Override
     public IBinder onBind(Intent arg0) {
 
         return null;

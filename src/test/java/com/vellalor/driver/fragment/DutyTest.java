@@ -66,7 +66,9 @@ public class DutyTest {
         MainActivity home = SignInTest.home("13800000107");
         AtomicReference<Object> online = Await.watch("drivers_online/107");
         TextView state = home.findViewById(R.id.index_goWorktv);
-        sounds().notifyResourceLoaded(R.raw.start_order, true); // the device has loaded the sounds
+        for (int sound : new int[] {R.raw.start_order, R.raw.stop_order, R.raw.new_order}) {
+            sounds().notifyResourceLoaded(sound, true); // the device has loaded the three sounds
+        }
 
         home.findViewById(R.id.index_goWork).performClick();
         Await.until("online", () -> online.get() instanceof Map);
@@ -86,6 +88,29 @@ public class DutyTest {
         assertEquals("4", ShareData.QueryIs_offline(home));
         Await.until("休息中", () -> "休息中".equals(state.getText().toString()));
         assertTrue(sounds().wasResourcePlayed(R.raw.stop_order));
+    }
+
+    /** The threads that run the home screen's watch of the order service. */
+    private static java.util.Set<Thread> watches() {
+        java.util.Set<Thread> found = new java.util.HashSet<>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(IndexFragment.class.getName() + "$")) {
+                    found.add(thread);
+                }
+            }
+        });
+        return found;
+    }
+
+    @Test
+    public void leavingTheHomeScreenEndsItsWatchOfTheOrderService() {
+        java.util.Set<Thread> before = watches();
+        org.robolectric.android.controller.ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
+                SignInTest.next(SignInTest.signIn("13800000107", "123456"))).setup();
+        Await.until("the watch", () -> !before.containsAll(watches()));
+        home.pause().stop().destroy();
+        Await.until("the watch ended", () -> before.containsAll(watches()));
     }
 
     /** Whether going on duty is refused with a dialog that says the words. */

@@ -151,6 +151,16 @@ public class DispatchTest {
     }
 
     @Test
+    public void aDestroyedOrderServiceNoLongerWatchesTheDriversState() {
+        android.net.Uri state = android.net.Uri.parse("content://" + com.vellalor.driver.tool.Constants.ProviderURI + "/person1/1");
+        int before = shadowOf(app.getContentResolver()).getContentObservers(state).size();
+        org.robolectric.android.controller.ServiceController<OrderService> service = Robolectric.buildService(OrderService.class).create();
+        assertEquals(before + 1, shadowOf(app.getContentResolver()).getContentObservers(state).size());
+        service.destroy();
+        assertEquals(before, shadowOf(app.getContentResolver()).getContentObservers(state).size());
+    }
+
+    @Test
     public void aRefusedOrderPassesToTheNearestOtherOnlineDriver() {
         onDuty("13800000111");
         otherOnline("90", 25.7002, "0"); // its id is part of the refused one's
