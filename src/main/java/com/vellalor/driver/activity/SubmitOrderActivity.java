@@ -86,8 +86,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
             finish();
             return;
         }
-        if (orderInfo != null)
-            shouldCharge = Integer.parseInt(orderInfo.getSubtotal()) - (voucher_credit.equals("") ? 0 : Integer.valueOf(voucher_credit));
+        shouldCharge = Integer.parseInt(orderInfo.getSubtotal()) - (voucher_credit.equals("") ? 0 : Integer.valueOf(voucher_credit));
         try {
             ShareData.UpdateIs_offline(context, "3");
         } catch (Exception e) {

@@ -586,11 +586,7 @@ public class ValuationActivity extends BaseActivity implements View.OnClickListe
                         travelForKm = new BigDecimal(travelForM / 1000 + "").setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
                         freshData();
                         removeLastPoint(); // 移除最后一个点
-                        lastLocationTime = nowTime;
-                        lastLatitude = curLatitude;
-                        lastLongitude = curLongitude;
-                        savePoint(otherDistance, timeDifference); // 保存路线
-                        storage();
+                        savepoint(otherDistance); // 保存路线，并以当前点为上一点
                         FileUtils.writefile("new公里数" + OrderId, "上一点不合法已移除,本次计算保留，当前行驶距离：" + travelForM + " \n");
                         LogUtil.showDLog("travel", "上一点不合法已移除,本次计算保留，当前行驶距离：" + travelForM + " \n");
                     } else {
