@@ -127,7 +127,7 @@ public class NearDriverActivity extends BaseActivity implements View.OnClickList
         if (gdlocation !=null){
             latitude = gdlocation.getLatitude();
             longitude = gdlocation.getLongitude();
-            if (BdUtils.getDistanceByBaiDu(lastlat,lastlong,latitude,longitude)>500){
+            if (BdUtils.getDistanceByAMap(lastlat,lastlong,latitude,longitude)>500){
                 geoQueryonline = TelteriaController.queryOnlineDrivers(latitude, longitude, 100, onlinedriverListener);
                 geoQuerybusy = TelteriaController.queryBusyDrivers(latitude, longitude, busydriverListener);
                 lastlat =latitude;

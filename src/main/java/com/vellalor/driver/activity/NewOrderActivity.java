@@ -739,7 +739,7 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
 					if(snapshot!=null && snapshot.getValue()!=null ){
     					String dristr=JSON.toJSONString(snapshot.getValue());
     					DriversInfo drivers= JSON.parseObject(dristr,DriversInfo.class);
-    					double dis=BdUtils.getDistanceByBaiDu(cuslatlon.getLatitude(), cuslatlon.getLongitude(),Double.parseDouble(drivers.getLatitude()), Double.parseDouble(drivers.getLongitude()));
+    					double dis=BdUtils.getDistanceByAMap(cuslatlon.getLatitude(), cuslatlon.getLongitude(),Double.parseDouble(drivers.getLatitude()), Double.parseDouble(drivers.getLongitude()));
     					String iscrown=drivers.getIs_crown();
     					// Among the replies, the first crown driver ("1") within 3000 of the
     					// customer gets the order. If none qualifies once every query has

@@ -451,7 +451,7 @@ public class ValuationActivity extends BaseActivity implements View.OnClickListe
 
     // 开始自定义位置
     private void startcustomloc(int requestcode) {
-        ActivityJumpControl.getInstance(activity).gotoSearchLoactionActivity(requestcode);
+        ActivityJumpControl.getInstance(activity).gotoSearchLocationActivity(requestcode);
     }
 
     // 开始/结束等待

@@ -516,7 +516,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
             getHandler().postDelayed(locrunnable, 10000);
         } else {
             getHandler().postDelayed(locrunnable, 300);// one chain, which a refresh or onDestroyView removes
-            ((MyApplication) activity.getApplication()).startloc2();
+            ((MyApplication) activity.getApplication()).resumeloc();
             index_location.setText("正在定位中...");
         }
     }

@@ -177,7 +177,7 @@ public class BdUtils {
 	/**
 	 * 两点距离计算。单位：米
 	 */
-	public static double getDistanceByBaiDu(double lat1, double lon1,
+	public static double getDistanceByAMap(double lat1, double lon1,
 			double lat2, double lon2) {
 		double distance = AMapUtils.calculateLineDistance(
 				new LatLng(lat1, lon1), new LatLng(lat2, lon2));
@@ -218,8 +218,8 @@ public class BdUtils {
 		// Rounding can push dist slightly above 1 for identical points; acos would give NaN.
 		dist = Math.acos(Math.min(dist, 1));
 		dist = rad2deg(dist);
-		double miles = 60 * 1.1515 * dist * 1.609344;// 1.1515 statute miles per nautical mile, then km
-		return miles;
+		double km = 60 * 1.1515 * dist * 1.609344;// 1.1515 statute miles per nautical mile, then km
+		return km;
 	}
 
 	/*::  角度转换为弧度*************************/

@@ -385,7 +385,7 @@ public class ActivityJumpControl {
 	/**
 	 * 跳转到搜索地址界面 @param code 请求码
 	 */
-	public void gotoSearchLoactionActivity(int code) {
+	public void gotoSearchLocationActivity(int code) {
 		Intent intent = new Intent(mOwner, SearchLocationActivity.class);
 		// The result comes back to the owner's onActivityResult with this request code, so the
 		// caller should be the current owner.

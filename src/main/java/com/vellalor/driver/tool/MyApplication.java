@@ -121,7 +121,7 @@ public class MyApplication extends Application {
 		locationClient.stopLocation();
 	}
 
-	public void startloc2(){
+	public void resumeloc(){
 
 		if (!locationClient.isStarted()){
 			locationClient.startLocation();

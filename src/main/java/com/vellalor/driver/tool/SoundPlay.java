@@ -128,20 +128,20 @@ public class SoundPlay {
     }
 
     public boolean cleanSoundMap() {
-        boolean isWarTrue = false;
+        boolean cleared = false;
         if (!data.isEmpty()) {
             data.clear();
-            isWarTrue = true;
+            cleared = true;
         }
-        return isWarTrue;
+        return cleared;
     }
 
     public boolean cleanSoundName() {
-        boolean isWarTrue = false;
+        boolean cleared = false;
         if (!soundName.isEmpty()) {
             soundName.clear();
-            isWarTrue = true;
+            cleared = true;
         }
-        return isWarTrue;
+        return cleared;
     }
 }

@@ -231,33 +231,33 @@ public class ViewUtils {
      *
      * @return
      */
-    public static View createOverlayView(Context context, DriversInfo mapFreshOrder, double Current_Lat, double Current_Lng) {
+    public static View createOverlayView(Context context, DriversInfo driver, double Current_Lat, double Current_Lng) {
 
         // Any failure while filling the view is only logged. The view is still returned, possibly
         // half filled.
         View view = LayoutInflater.from(context).inflate(R.layout.mapoverlay_driver_view, null);
         try {
             LinearLayout linear_background = (LinearLayout) view.findViewById(R.id.linear_background);
-            if (mapFreshOrder.getStatus().equals("0")) {
+            if (driver.getStatus().equals("0")) {
                 linear_background.setBackgroundResource(R.mipmap.headportrait_free);
             } else {
                 linear_background.setBackgroundResource(R.mipmap.headportrait_buzy);
             }
             ImageView iv_level = (ImageView) view.findViewById(R.id.iv_level);
 
-            ViewUtils.getXingji(iv_level, mapFreshOrder.getStars());
+            ViewUtils.getXingji(iv_level, driver.getStars());
 
 
             TextView tv_juli = (TextView) view.findViewById(R.id.tv_juli);
             // Coordinates are stored as strings; a missing or malformed one throws and leaves the
             // distance and name empty.
-            double dis = BdUtils.distance(Current_Lat, Current_Lng, Double.parseDouble(mapFreshOrder.getLatitude()), Double.parseDouble(mapFreshOrder.getLongitude()));
+            double dis = BdUtils.distance(Current_Lat, Current_Lng, Double.parseDouble(driver.getLatitude()), Double.parseDouble(driver.getLongitude()));
             String bigmun = Futile.getbignum(dis + "");
             tv_juli.setText(bigmun + "km");
             TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
-            tv_name.setText(mapFreshOrder.getName());
+            tv_name.setText(driver.getName());
             TextView tv_account = (TextView) view.findViewById(R.id.tv_account);
-            tv_account.setText(mapFreshOrder.getAccount() + "");
+            tv_account.setText(driver.getAccount() + "");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -331,9 +331,9 @@ public class ViewUtils {
             Double outDistence2 = distence - basedistence > 0 ? (distence - basedistence) : 0;
             // A partial unit is charged as a whole unit; only an exact multiple avoids the +1.
             if (outDistence2 % unitdistanceout == 0) {
-                disMoney2 = (double) (int) (outDistence2 / unitdistanceout) * unitpriceout;
+                disMoney2 = (int) (outDistence2 / unitdistanceout) * unitpriceout;
             } else {
-                disMoney2 = (double) ((int) (outDistence2 / unitdistanceout) + 1) * unitpriceout;
+                disMoney2 = ((int) (outDistence2 / unitdistanceout) + 1) * unitpriceout;
             }
             LogUtil.showDLog("", "");
             integer = (int) (basecharge + disMoney2);

@@ -26,7 +26,7 @@ public class BdUtilsTest {
     @Test
     public void distancesAreTheRealOnes() {
         // one hundredth of a degree of latitude is about 1112 m
-        assertEquals(1112, BdUtils.getDistanceByBaiDu(25.60, 100.26, 25.61, 100.26), 5);
+        assertEquals(1112, BdUtils.getDistanceByAMap(25.60, 100.26, 25.61, 100.26), 5);
         assertEquals(1.112, BdUtils.getDistancekm(25.60, 100.26, 25.61, 100.26), 0.005);
         assertEquals(1.112, BdUtils.distance(25.60, 100.26, 25.61, 100.26), 0.005);
     }
