@@ -33,7 +33,6 @@ public class ShareData {
 		ContentResolver cr = cnt.getContentResolver();
 		Uri delete_uri;
 		delete_uri = Uri.parse("content://" + providerURI + "/person/1");
-		ContentValues value = new ContentValues();        
 		cr.delete(delete_uri, null, null);
 	}
 	public static void UpdateDriverId(Context cnt, String driverid) throws Exception {
@@ -105,7 +104,6 @@ public class ShareData {
     	ContentResolver cr = cnt.getContentResolver();
     	Uri delete_uri;
     	delete_uri = Uri.parse("content://" + providerURI + "/person1/1");
-    	ContentValues value = new ContentValues();        
     	cr.delete(delete_uri, null, null);
     }
     /**
@@ -179,7 +177,6 @@ public class ShareData {
 	    	ContentResolver cr = cnt.getContentResolver();
 	    	Uri delete_uri;
 	    	delete_uri = Uri.parse("content://" + providerURI + "/personkm");
-	    	ContentValues value = new ContentValues();        
 	    	cr.delete(delete_uri, null, null);
 	    }
 	    public static void UpdateKM(Context cnt, String km) throws Exception {
@@ -249,7 +246,6 @@ public class ShareData {
 		    	ContentResolver cr = cnt.getContentResolver();
 		    	Uri delete_uri;
 		    	delete_uri = Uri.parse("content://" + providerURI + "/personwait");
-		    	ContentValues value = new ContentValues();        
 		    	cr.delete(delete_uri, null, null);
 		    }
 		    public static void UpdateWait(Context cnt, String wait) throws Exception {
@@ -307,7 +303,6 @@ public class ShareData {
 	    	ContentResolver cr = cnt.getContentResolver();
 	    	Uri delete_uri;
 	    	delete_uri = Uri.parse("content://" + providerURI + "/persontoday");
-	    	ContentValues value = new ContentValues();        
 	    	cr.delete(delete_uri, null, null);
 	    }
 	    public static void UpdateToday(Context cnt, String today) throws Exception {
@@ -373,7 +368,6 @@ public class ShareData {
 	    	ContentResolver cr = cnt.getContentResolver();
 	    	Uri delete_uri;
 	    	delete_uri = Uri.parse("content://" + providerURI + "/personyestday");
-	    	ContentValues value = new ContentValues();        
 	    	cr.delete(delete_uri, null, null);
 	    }
 	    public static void UpdateYestday(Context cnt, String yestday) throws Exception {
@@ -529,7 +523,6 @@ public class ShareData {
 			ContentResolver cr = cnt.getContentResolver();
 			Uri delete_uri;
 			delete_uri = Uri.parse("content://" + providerURI + "/order_current");
-			ContentValues value = new ContentValues();        
 			cr.delete(delete_uri, null, null);
 		}
 		public static void UpdateOrdercurrent(Context cnt, String order_id) throws Exception {

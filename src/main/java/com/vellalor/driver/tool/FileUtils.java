@@ -13,7 +13,6 @@ import java.io.OutputStreamWriter;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.GregorianCalendar;
 
 public class FileUtils {
 
@@ -186,7 +185,7 @@ public class FileUtils {
     }
 
     /**
-     * Both values must parse as yyyyMMddHHmmss; a parse failure leaves a null Date, and setTime
+     * Both values must parse as yyyyMMddHHmmss; a parse failure leaves a null Date, and getTime
      * then throws. The long division truncates before the double conversion: 20240101000000 to
      * 20240102120000 is 36h, which gives 1.0, not 1.5.
      */
@@ -204,10 +203,6 @@ public class FileUtils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        GregorianCalendar cal1 = new GregorianCalendar();
-        GregorianCalendar cal2 = new GregorianCalendar();
-        cal1.setTime(date1);
-        cal2.setTime(date2);
         double dayCount = (date2.getTime() - date1.getTime()) / (1000 * 3600 * 24);
         return dayCount;
     }
