@@ -31,12 +31,12 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL(sqloffline);
         String sqlkm = "create table IF NOT EXISTS  personkm (_km integer primary key autoincrement, km text)";
         String sqlwait = "create table IF NOT EXISTS  personwait (_wait integer primary key autoincrement, wait text)";
-        String todayFileName = "create table IF NOT EXISTS  persontoday (_today integer primary key autoincrement, today text)";
-        String yestdayFileName = "create table IF NOT EXISTS  personyestday (_yestday integer primary key autoincrement, yestday text)";
+        String sqltoday = "create table IF NOT EXISTS  persontoday (_today integer primary key autoincrement, today text)";
+        String sqlyestday = "create table IF NOT EXISTS  personyestday (_yestday integer primary key autoincrement, yestday text)";
         db.execSQL(sqlkm);
         db.execSQL(sqlwait);
-        db.execSQL(todayFileName);
-        db.execSQL(yestdayFileName);
+        db.execSQL(sqltoday);
+        db.execSQL(sqlyestday);
         
         String createOrder= "create table IF NOT EXISTS  order_data (order_id integer primary key autoincrement, order_data text)";
         db.execSQL(createOrder);
