@@ -88,13 +88,13 @@ public class CreatOrderActivity extends BaseActivity implements View.OnClickList
         Futile.dialogdefault(context, "温馨提示", mess, ok, "", oklistener, null);
     }
 
-    private void createorder(final String content) {
+    private void createorder(final String mobile) {
         if (!NetworkUtil.isNetAvailable(context)) {
             showMessage(getResources().getString(R.string.httperr));
         } else {
             RequestParams params = new RequestParams(CreatOrderActivity.this);
             params.addFormDataPart("driver_id", driver_id);
-            params.addFormDataPart("mobile", content);
+            params.addFormDataPart("mobile", mobile);
             params.addFormDataPart("start_latitude", "" + latitude);
             params.addFormDataPart("start_longitude", "" + longitude);
             params.addFormDataPart("appname", "安心代驾");
@@ -117,7 +117,7 @@ public class CreatOrderActivity extends BaseActivity implements View.OnClickList
                             orderInfo.setId(order_id);
                             orderInfo.setCustomer_latitude(Double.parseDouble(latitude));
                             orderInfo.setCustomer_longitude(Double.parseDouble(longitude));
-                            orderInfo.setCustomer_phone(content);
+                            orderInfo.setCustomer_phone(mobile);
                             orderInfo.setSource("4");
                             orderInfo.setAddress_label("待定");
                             try {

@@ -105,7 +105,7 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
 	private AMap aMap;
 	private boolean initStatus=false;
 	private AMapLocation gdlocation;
-	private String How_many_drivers,IsYes;
+	private String How_many_drivers,as_team_leader;
 	private String customer_phone,comments,order_type;
 	private LatLonPoint cuslatlon;
 	private String address,source;
@@ -546,12 +546,12 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// IsYes is sent as as_team_leader: "yes" when the order needs more than one driver.
+		// "yes" when the order needs more than one driver.
 		// How_many_drivers must be a numeric string, or parseInt throws.
 		if(Integer.parseInt(How_many_drivers)>1){
-			IsYes="yes";
+			as_team_leader="yes";
 		}else{
-			IsYes="no";
+			as_team_leader="no";
 		}
 		try {
 		mediaPlayer.setLooping(true);
@@ -731,8 +731,7 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
              }
             if(listDriverId!=null&&listDriverId.size()>0){
             for (int i=0;i<listDriverId.size();i++){
-    		  final int finallp=i;
-              TelteriaController.queryDriver(listDriverId.get(finallp),new ValueEventListener() {
+              TelteriaController.queryDriver(listDriverId.get(i),new ValueEventListener() {
     			@Override
     			public void onDataChange(DataSnapshot snapshot) {
     				nextnum++;
@@ -791,13 +790,13 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onGeoQueryReady() {
             	mapGeo_sort = BdUtils.sortByValue(mapGeo,cuslatlon.getLatitude(),cuslatlon.getLongitude());
-            	int np=0;
+            	int membercount=0;
             	for(String s:mapGeo_sort.keySet()){
                 	if(!(s.equals(driver_id))&&!("," + reject_driver_id + ",").contains("," + s + ",")) {
-                	 np++;
+                	 membercount++;
                 	 // At most How_many_drivers - 1 members are taken, nearest first. For example,
                 	 // 3 drivers means 2 members, joined as "a,b".
-                	 if(np>(Integer.parseInt(How_many_drivers)-1)){
+                	 if(membercount>(Integer.parseInt(How_many_drivers)-1)){
                 		 break;
                 	 }
                 	 listDriverId.add(s);
@@ -834,7 +833,7 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
 		}
 		params.addFormDataPart("driver_id", driver_id);
 		params.addFormDataPart("order_id", order_id);
-		params.addFormDataPart("as_team_leader",IsYes);
+		params.addFormDataPart("as_team_leader",as_team_leader);
 		params.addFormDataPart("appname", "示例应用");
 		params.addFormDataPart("company", Constants.company);
 		HttpRequest.post("https://api.example/orders/accept", params, new BaseHttpRequestCallback<String>() {
@@ -941,7 +940,7 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
 		params.addFormDataPart("reason_of_refuse", "nil");
 		params.addFormDataPart("driver_id", driver_id);
 		params.addFormDataPart("order_id", order_id);
-		params.addFormDataPart("as_team_leader",IsYes);
+		params.addFormDataPart("as_team_leader",as_team_leader);
 		params.addFormDataPart("appname", "示例应用");
 		params.addFormDataPart("company", Constants.company);
 		HttpRequest.post("https://api.example/orders/refused", params, new BaseHttpRequestCallback<String>() {

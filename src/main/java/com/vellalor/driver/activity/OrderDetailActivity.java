@@ -37,6 +37,7 @@ import com.amap.api.maps.model.CircleOptions;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
@@ -392,8 +393,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onDriveRouteSearched(DriveRouteResult result, int errorCode) {
         dissmissProgressDialog();
-        // 1000 is the success code for the route search; other codes go to ToastUtil.showerror.
-        if (errorCode == 1000) {
+        // Codes other than success go to ToastUtil.showerror.
+        if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getPaths() != null) {
                 if (result.getPaths().size() > 0) {
                     mDriveRouteResult = result;
@@ -671,8 +672,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                             //开始服务调用成功，更新司机状态
                             ShareData.UpdateIs_offline(context,"2");
                             TelteriaController.updatastatusandisoffline(driver_id,"2");
-                            String oriceobj = obj.getString("price");
-                            Price price = JSON.parseObject(oriceobj,Price.class);
+                            String priceobj = obj.getString("price");
+                            Price price = JSON.parseObject(priceobj,Price.class);
                             String addr = "";
                             // A location may have no street or number.
                             if(!TextUtils.isEmpty(gdlocation.getStreet())){
@@ -700,7 +701,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                             children.put("driver_charge",price.getBasic_charge());
                             TelteriaController.updatafreshOrder(orderInfo.getId(),children);
                             showtts("欢迎使用安心代驾，代驾开始，当前时间，起步价"+price.getBasic_charge()+"元，含"+price.getBasic_distance()+"公里，里程超过部分每"+price.getUnit_distance_out_of_basic()+"公里"+price.getUnit_price_out_of_basic()+"元。");
-                            ActivityJumpControl.getInstance(activity).gotoValuationActivity(order_id,oriceobj);
+                            ActivityJumpControl.getInstance(activity).gotoValuationActivity(order_id,priceobj);
                             closeact();
                             finish();
                         }else{
@@ -729,7 +730,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
 
     //开始订单计时
-    private Runnable timetunnable = new Runnable() {
+    private Runnable timerunnable = new Runnable() {
         @Override
         public void run() {
             wtime++;
@@ -760,7 +761,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             // The runnable re-posts itself every 1000 ms only while isWait is true; ending the
             // wait clears isWait and removes the pending callback, so the tick stops either way.
             if (isWait) {
-                mHandler.postDelayed(timetunnable, 1000);
+                mHandler.postDelayed(timerunnable, 1000);
             }
         }
 
@@ -806,7 +807,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             //结束等待
             btn_waiting_start.setText("开始等待");
             isWait = false;
-            mHandler.removeCallbacks(timetunnable);
+            mHandler.removeCallbacks(timerunnable);
             try {
                 ShareData.UpdateWait(context,"false");
             } catch (Exception e) {
@@ -834,7 +835,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     // post runs the first tick at once, so wtime goes up by one as soon as waiting
                     // starts; at the first start from zero that tick is wtime==1, which pushes the
                     // value to the server and local storage right away.
-                    mHandler.post(timetunnable);
+                    mHandler.post(timerunnable);
                 }
             }, null);
         }
@@ -862,7 +863,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void closeact(){
         isWait = false;
-        mHandler.removeCallbacks(timetunnable);
+        mHandler.removeCallbacks(timerunnable);
         if(order_current!=null&&ordercurrent_listener!=null) {
             order_current.removeEventListener(ordercurrent_listener);
             order_current = null;

@@ -137,7 +137,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
             list_daijinka.add(d);
             adapter.notifyDataSetChanged();
             //实付款
-            shouldCharge = (float) (should - credit);
+            shouldCharge = should - credit;
             InitialUIData();
         }
     }

@@ -65,7 +65,7 @@ public class ValuationActivity extends BaseActivity implements View.OnClickListe
     private String OrderId, driver_id;
     private String waitTime = "00:00:00";
     private int wtime = 0;
-    private int WaitMonery = 0;
+    private int WaitMoney = 0;
     private int DrivingMoney = 0;
     private int total_money = 0;
     private double endLatitude = 0;
@@ -108,7 +108,7 @@ public class ValuationActivity extends BaseActivity implements View.OnClickListe
                     valuation_wait_time.setText(obj);
                     break;
                 case 2:
-                    total_money = WaitMonery + DrivingMoney;
+                    total_money = WaitMoney + DrivingMoney;
                     valuation_expense.setText("" + total_money);
                     break;
 
@@ -121,16 +121,16 @@ public class ValuationActivity extends BaseActivity implements View.OnClickListe
     public boolean isWait = false;
 
     // 计时器模块
-    private Runnable timetunnable = new Runnable() {
+    private Runnable timerunnable = new Runnable() {
         @Override
         public void run() {
             wtime++;
             waitTime = TimeUtils.FormatTime(wtime);
             if ((wtime % 60) == 1 || wtime == 1) {
-                WaitMonery = ViewUtils.getWaitMoney("" + wtime, price);
+                WaitMoney = ViewUtils.getWaitMoney("" + wtime, price);
                 Message msg2 = Message.obtain(mHandler, 2);
                 msg2.sendToTarget();
-                TelteriaController.updataOrderwaiting(OrderId, "" + wtime / 60, WaitMonery + "");
+                TelteriaController.updataOrderwaiting(OrderId, "" + wtime / 60, WaitMoney + "");
             }
             Message msg = new Message();
             msg.obj = waitTime;
@@ -138,7 +138,7 @@ public class ValuationActivity extends BaseActivity implements View.OnClickListe
             mHandler.sendMessage(msg);
 
             if (isWait) {
-                mHandler.postDelayed(timetunnable, 1000);
+                mHandler.postDelayed(timerunnable, 1000);
             }
         }
     };
@@ -191,7 +191,7 @@ public class ValuationActivity extends BaseActivity implements View.OnClickListe
                                 .getDriving_charge());
                         wtime = Integer.parseInt(orderInfo.getWaiting_time());
                         waitTime = TimeUtils.FormatTime(wtime);
-                        WaitMonery = Integer.valueOf(orderInfo
+                        WaitMoney = Integer.valueOf(orderInfo
                                 .getWaiting_charge());
 
                         valuation_start_address.setText(orderInfo
@@ -296,7 +296,7 @@ public class ValuationActivity extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         isWait = false;
-        mHandler.removeCallbacks(timetunnable);
+        mHandler.removeCallbacks(timerunnable);
         destroyLocation();
     }
 
@@ -380,11 +380,11 @@ public class ValuationActivity extends BaseActivity implements View.OnClickListe
 
             DrivingMoney = ViewUtils.getDriverMonery(travelForKm, price);
             String setime = waiting_time + "";
-            WaitMonery = ViewUtils.getWaitMoney(setime, price);
-            total_money = (WaitMonery + DrivingMoney);
+            WaitMoney = ViewUtils.getWaitMoney(setime, price);
+            total_money = (WaitMoney + DrivingMoney);
             // 更新本地订单数据
             orderInfo.setWaiting_time(setime);
-            orderInfo.setWaiting_charge(WaitMonery + "");
+            orderInfo.setWaiting_charge(WaitMoney + "");
             orderInfo.setDistance(travelForKm + "");
             orderInfo.setDriver_charge(DrivingMoney + "");
             orderInfo.setDriving_charge(DrivingMoney + "");
@@ -461,7 +461,7 @@ public class ValuationActivity extends BaseActivity implements View.OnClickListe
 
             btn_wait_timer.setText("开始等待");
             isWait = false;
-            mHandler.removeCallbacks(timetunnable);
+            mHandler.removeCallbacks(timerunnable);
 
             writeupfile(Tag + "计价器页面,停止等待");
         } else {
@@ -477,7 +477,7 @@ public class ValuationActivity extends BaseActivity implements View.OnClickListe
                     }
                     btn_wait_timer.setText("结束等待");
                     isWait = true;
-                    mHandler.post(timetunnable);
+                    mHandler.post(timerunnable);
                 }
             };
             Futile.dialogdefault(context, "温馨提示", "确定要开始等待吗？", "确定",
@@ -762,18 +762,18 @@ public class ValuationActivity extends BaseActivity implements View.OnClickListe
             int waiting_time = (Integer.valueOf(mTimeChat[0]) * 60 * 60) + (Integer.valueOf(mTimeChat[1]) * 60)
                     + Integer.valueOf(mTimeChat[2]);
             String setime = waiting_time + "";
-            if (WaitMonery != ViewUtils.getWaitMoney(setime, price)) {
-                if (WaitMonery < ViewUtils.getWaitMoney(setime, price))
-                    WaitMonery = ViewUtils.getWaitMoney(setime, price);
+            if (WaitMoney != ViewUtils.getWaitMoney(setime, price)) {
+                if (WaitMoney < ViewUtils.getWaitMoney(setime, price))
+                    WaitMoney = ViewUtils.getWaitMoney(setime, price);
             }
             if (DrivingMoney != ViewUtils.getDriverMonery(travelForKm, price)) {
                 if (DrivingMoney < ViewUtils.getDriverMonery(travelForKm, price))
                     DrivingMoney = ViewUtils.getDriverMonery(travelForKm, price);
             }
-            total_money = (WaitMonery + DrivingMoney);
+            total_money = (WaitMoney + DrivingMoney);
             // 更新本地订单数据
             orderInfo.setWaiting_time(wtime+ "");
-            orderInfo.setWaiting_charge(WaitMonery + "");
+            orderInfo.setWaiting_charge(WaitMoney + "");
             orderInfo.setDistance(travelForKm + "");
             orderInfo.setDriver_charge(DrivingMoney + "");
             orderInfo.setDriving_charge(DrivingMoney + "");
@@ -792,7 +792,7 @@ public class ValuationActivity extends BaseActivity implements View.OnClickListe
             params.addFormDataPart("subtotal", total_money + "");
             params.addFormDataPart("driving_charge", DrivingMoney + "");
             params.addFormDataPart("waiting_time", waitTime);
-            params.addFormDataPart("waiting_charge", WaitMonery + "");
+            params.addFormDataPart("waiting_charge", WaitMoney + "");
             params.addFormDataPart("end_address", addr );
             params.addFormDataPart("end_latitude", gdlocation.getLatitude() + "");
             params.addFormDataPart("end_longitude", gdlocation.getLongitude() + "");
@@ -855,7 +855,7 @@ public class ValuationActivity extends BaseActivity implements View.OnClickListe
                                         HashMap<String, Object> map = new HashMap<>();
                                         String waiting_time = wtime / 60 + "";
                                         map.put("waiting_time", waiting_time);
-                                        map.put("waiting_charge", WaitMonery + "");
+                                        map.put("waiting_charge", WaitMoney + "");
                                         map.put("distance", travelForKm + "");
                                         map.put("driver_charge", DrivingMoney + "");
                                         map.put("driving_charge", DrivingMoney + "");
