@@ -378,7 +378,7 @@ public class ValuationActivity extends BaseActivity implements View.OnClickListe
             int waiting_time = (Integer.valueOf(mTimeChat[0]) * 60 * 60) + (Integer.valueOf(mTimeChat[1]) * 60)
                     + Integer.valueOf(mTimeChat[2]);
 
-            DrivingMoney = ViewUtils.getDriverMonery(travelForKm, price);
+            DrivingMoney = ViewUtils.getDriverMoney(travelForKm, price);
             String setime = waiting_time + "";
             WaitMoney = ViewUtils.getWaitMoney(setime, price);
             total_money = (WaitMoney + DrivingMoney);
@@ -766,9 +766,9 @@ public class ValuationActivity extends BaseActivity implements View.OnClickListe
                 if (WaitMoney < ViewUtils.getWaitMoney(setime, price))
                     WaitMoney = ViewUtils.getWaitMoney(setime, price);
             }
-            if (DrivingMoney != ViewUtils.getDriverMonery(travelForKm, price)) {
-                if (DrivingMoney < ViewUtils.getDriverMonery(travelForKm, price))
-                    DrivingMoney = ViewUtils.getDriverMonery(travelForKm, price);
+            if (DrivingMoney != ViewUtils.getDriverMoney(travelForKm, price)) {
+                if (DrivingMoney < ViewUtils.getDriverMoney(travelForKm, price))
+                    DrivingMoney = ViewUtils.getDriverMoney(travelForKm, price);
             }
             total_money = (WaitMoney + DrivingMoney);
             // 更新本地订单数据

@@ -40,30 +40,30 @@ public class TelteriaController {
     /**
      * 更新司机资料和位置
      *
-     * @param jasondriver
+     * @param jsondriver
      * @param latitude
      * @param longitude
      */
-    public static void updatauser(JSONObject jasondriver, double latitude, double longitude) throws JSONException {
+    public static void updatauser(JSONObject jsondriver, double latitude, double longitude) throws JSONException {
         Telteria fengheStatus = new Telteria(TELTERIA_URL + "drivers/");
         Map<String, Object> children = new HashMap<String, Object>();
-        children.put("id", jasondriver.getString("driver_id"));
-        children.put("name", jasondriver.getString("name"));
-        children.put("driver_portrait_url", jasondriver.getString("driver_portrait_url"));
-        children.put("stars", jasondriver.getString("stars"));
-        children.put("saving", jasondriver.getString("saving"));
-        children.put("is_crown", jasondriver.getString("is_crown"));
-        children.put("experience", jasondriver.getString("experience"));
-        children.put("completed_orders_number", jasondriver.getString("completed_orders_number"));
+        children.put("id", jsondriver.getString("driver_id"));
+        children.put("name", jsondriver.getString("name"));
+        children.put("driver_portrait_url", jsondriver.getString("driver_portrait_url"));
+        children.put("stars", jsondriver.getString("stars"));
+        children.put("saving", jsondriver.getString("saving"));
+        children.put("is_crown", jsondriver.getString("is_crown"));
+        children.put("experience", jsondriver.getString("experience"));
+        children.put("completed_orders_number", jsondriver.getString("completed_orders_number"));
         children.put("order_pay_push", "");
-        children.put("mobile", jasondriver.getString("mobile"));
-        children.put("branch_id", jasondriver.getString("branch_id"));
-        children.put("account", jasondriver.getString("account"));
+        children.put("mobile", jsondriver.getString("mobile"));
+        children.put("branch_id", jsondriver.getString("branch_id"));
+        children.put("account", jsondriver.getString("account"));
         children.put("latitude", latitude);
         children.put("longitude", longitude);
         // updateChildren merges these fields and leaves others, such as status or
         // current_order_id, as they are. order_pay_push is reset to empty on every call.
-        fengheStatus.child(jasondriver.getString("driver_id")).updateChildren(children);
+        fengheStatus.child(jsondriver.getString("driver_id")).updateChildren(children);
 
     }
 

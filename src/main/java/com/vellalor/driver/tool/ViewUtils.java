@@ -319,7 +319,7 @@ public class ViewUtils {
      * @param
      * @return
      */
-    public static Integer getDriverMonery(double distence, Price price) {
+    public static Integer getDriverMoney(double distence, Price price) {
         Integer integer;
         try {
 

@@ -19,10 +19,10 @@ public class FareRulesTest {
 
     @Test
     public void theBaseDistanceCostsTheBasicChargeAndEachStartedKilometreBeyondItMore() {
-        assertEquals(30, (int) ViewUtils.getDriverMonery(3.0, price));
-        assertEquals(30, (int) ViewUtils.getDriverMonery(5.0, price));
-        assertEquals(32, (int) ViewUtils.getDriverMonery(6.0, price));
-        assertEquals(34, (int) ViewUtils.getDriverMonery(6.3, price));
+        assertEquals(30, (int) ViewUtils.getDriverMoney(3.0, price));
+        assertEquals(30, (int) ViewUtils.getDriverMoney(5.0, price));
+        assertEquals(32, (int) ViewUtils.getDriverMoney(6.0, price));
+        assertEquals(34, (int) ViewUtils.getDriverMoney(6.3, price));
     }
 
     @Test
