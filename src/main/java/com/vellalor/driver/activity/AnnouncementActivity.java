@@ -41,7 +41,7 @@ public class AnnouncementActivity extends BaseActivity implements
     private ScrollonYScrollView announce_scroll;
     private View footerview;
     private TextView footer_tv;
-    private String dricerid = "";
+    private String driverid = "";
 
     private boolean isloadok = false;
     private boolean firstloadok = false;
@@ -54,7 +54,7 @@ public class AnnouncementActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.announcement_activity);
-        dricerid = Futile.getValue(context, "driver_id");
+        driverid = Futile.getValue(context, "driver_id");
         findview();
         creatAdapter();
     }
@@ -202,7 +202,7 @@ public class AnnouncementActivity extends BaseActivity implements
             list.clear();
             adapter.removeAll();
             RequestParams params = new RequestParams(this);
-            params.addFormDataPart("driver_id", dricerid);
+            params.addFormDataPart("driver_id", driverid);
             params.addFormDataPart("page_number", "0");
             params.addFormDataPart("appname", "示例出行");
             params.addFormDataPart("company", Constants.company);
@@ -268,7 +268,7 @@ public class AnnouncementActivity extends BaseActivity implements
             this.lastItem = 0;
             isloadok = false;
             RequestParams params = new RequestParams(this);
-            params.addFormDataPart("driver_id", dricerid);
+            params.addFormDataPart("driver_id", driverid);
             params.addFormDataPart("page_number", "" + (page_num + 1));
             params.addFormDataPart("appname", "示例出行");
             params.addFormDataPart("company", Constants.company);

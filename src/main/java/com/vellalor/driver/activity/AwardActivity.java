@@ -39,7 +39,7 @@ public class AwardActivity extends BaseActivity implements View.OnClickListener,
 	private String Tag = "AwardActivity";
 
 	//司机id
-	private String dricerid = "";
+	private String driverid = "";
 	//加载更多标记
 	private boolean isloadok = false;
 	//第一次加载标记
@@ -63,7 +63,7 @@ public class AwardActivity extends BaseActivity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.award_activity);
 
-		dricerid = Futile.getValue(context, "driver_id");
+		driverid = Futile.getValue(context, "driver_id");
 		findview();
 		creatAdapter();
 	}
@@ -185,7 +185,7 @@ public class AwardActivity extends BaseActivity implements View.OnClickListener,
 			showMessage(getResources().getString(R.string.httperr));
 		} else {
 			RequestParams params = new RequestParams(this);
-			params.addFormDataPart("driver_id", dricerid);
+			params.addFormDataPart("driver_id", driverid);
 			params.addFormDataPart("crown_id", crown_id);
 			params.addFormDataPart("appname", "安心代驾");
 			params.addFormDataPart("company", Constants.company);
@@ -238,7 +238,7 @@ public class AwardActivity extends BaseActivity implements View.OnClickListener,
 			list.clear();
 			adapter.removeAll();
 			RequestParams params = new RequestParams(this);
-			params.addFormDataPart("driver_id", dricerid);
+			params.addFormDataPart("driver_id", driverid);
 			params.addFormDataPart("page_number", "" + 0);
 			params.addFormDataPart("appname", "安心代驾");
 			params.addFormDataPart("company", Constants.company);
@@ -312,7 +312,7 @@ public class AwardActivity extends BaseActivity implements View.OnClickListener,
 		} else {
 			lastItem = 0;
 			RequestParams params = new RequestParams(this);
-			params.addFormDataPart("driver_id", dricerid);
+			params.addFormDataPart("driver_id", driverid);
 			params.addFormDataPart("page_number", "" + (page_num + 1));
 			params.addFormDataPart("appname", "安心代驾");
 			params.addFormDataPart("company", Constants.company);

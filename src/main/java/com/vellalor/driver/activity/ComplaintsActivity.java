@@ -25,13 +25,13 @@ public class ComplaintsActivity extends BaseActivity implements View.OnClickList
 
     private String Tag = "ComplaintsActivity";
     private TextView complaints_phone, complaints_content, complaints_submit;
-    private String dricerid = "", mobile = "", reason = "";
+    private String driverid = "", mobile = "", reason = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.complaints_activity);
-        dricerid = Futile.getValue(context, "driver_id");
+        driverid = Futile.getValue(context, "driver_id");
         findview();
     }
 
@@ -72,7 +72,7 @@ public class ComplaintsActivity extends BaseActivity implements View.OnClickList
             showMessage(getResources().getString(R.string.httperr));
         } else {
             RequestParams params = new RequestParams(ComplaintsActivity.this);
-            params.addFormDataPart("driver_id", dricerid);
+            params.addFormDataPart("driver_id", driverid);
             params.addFormDataPart("customer_mobile", mobile);
             params.addFormDataPart("reason", reason);
             params.addFormDataPart("appname", "安心代驾");

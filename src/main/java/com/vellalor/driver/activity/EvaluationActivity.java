@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class EvaluationActivity extends BaseActivity implements
 		View.OnClickListener,SwipeRefreshLayout.OnRefreshListener{
 	private String Tag="EvaluationActivity";
-	private String dricerid="";
+	private String driverid="";
 	private ScrollonYScrollView evaluation_scroll;
 	private ListView evaluation_listview;
 	private boolean isloadok=false;//刷新和加载更多是否完成
@@ -55,7 +55,7 @@ public class EvaluationActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.evaluation_activity);
-		dricerid=Futile.getValue(context, "driver_id");
+		driverid=Futile.getValue(context, "driver_id");
 		findview();
 		creatAdapter();
 	}
@@ -162,7 +162,7 @@ public class EvaluationActivity extends BaseActivity implements
             adapter.removeAll();
 
 			RequestParams params = new RequestParams(this);
-			params.addFormDataPart("driver_id", dricerid);
+			params.addFormDataPart("driver_id", driverid);
 			params.addFormDataPart("page_number", "0");
 			params.addFormDataPart("appname","\u5b89\u5fc3\u4ee3\u9a7e");
 			params.addFormDataPart("company", Constants.company);
@@ -219,7 +219,7 @@ public class EvaluationActivity extends BaseActivity implements
             isloadok=false;
 
             RequestParams params = new RequestParams(this);
-            params.addFormDataPart("driver_id", dricerid);
+            params.addFormDataPart("driver_id", driverid);
             params.addFormDataPart("page_number", "" + (page_num + 1));
             params.addFormDataPart("appname","\u5b89\u5fc3\u4ee3\u9a7e");
             params.addFormDataPart("company", Constants.company);

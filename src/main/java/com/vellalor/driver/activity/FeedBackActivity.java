@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class FeedBackActivity extends BaseActivity implements
 		View.OnClickListener{
 	private String Tag="FeedBackActivity";
-	private String dricerid="";
+	private String driverid="";
 
 	private TextView edit_feedBack;
 	
@@ -32,7 +32,7 @@ public class FeedBackActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.feedback_activity);
-		dricerid=Futile.getValue(context, "driver_id");
+		driverid=Futile.getValue(context, "driver_id");
 		findview();
 	}
 	private void findview(){
@@ -66,7 +66,7 @@ public class FeedBackActivity extends BaseActivity implements
 		}else{
 			RequestParams params = new RequestParams(this);
 			params.addFormDataPart("content", content);
-			params.addFormDataPart("driver_id", dricerid);
+			params.addFormDataPart("driver_id", driverid);
 			params.addFormDataPart("appname","\u5b89\u5fc3\u4ee3\u9a7e");
 			params.addFormDataPart("company", Constants.company);
 			HttpRequest.post("http://admin.example/drivers/feedback", params, new BaseHttpRequestCallback<String>(){

@@ -82,21 +82,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				try {
 					JSONObject obj = new JSONObject(jsonresult);
 					if (obj.getString("result").equals("1")) {
-						String dricerid = obj.getString("driver_id");
+						String driverid = obj.getString("driver_id");
 						UserInfo userInfo = JSON.parseObject(obj.toString(), UserInfo.class);
 						Futile.saveValue(context, "is_first", "no");
 						Futile.saveValue(context, "account", account);
 						Futile.saveValue(context, "password", password);
 						Futile.saveValue(context, "json", jsonresult);
-						Futile.saveValue(context, "driver_id", dricerid);
+						Futile.saveValue(context, "driver_id", driverid);
 						Intent intent = new Intent();
 						intent.setAction("com.service.OrderService");
-						intent.putExtra("driver_id", dricerid);
+						intent.putExtra("driver_id", driverid);
 						sendBroadcast(intent);
-						ShareData.UpdateDriverId(context, dricerid);
-						TelteriaController.updatastatus(dricerid, "4");
+						ShareData.UpdateDriverId(context, driverid);
+						TelteriaController.updatastatus(driverid, "4");
 						if (TextUtils.isEmpty(userInfo.getSim())) {
-							ActivityJumpControl.getInstance(activity).gotoBindSimActivity(dricerid);
+							ActivityJumpControl.getInstance(activity).gotoBindSimActivity(driverid);
 						} else {
 							ActivityJumpControl.getInstance(activity).gotoMainActivity("main", "", "", "", "");
 						}

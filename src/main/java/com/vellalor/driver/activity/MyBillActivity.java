@@ -40,7 +40,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
 	private TextView mybill_sr;
 	private ScrollonYScrollView mybill_scroll;
 	private ListView mybill_listview;
-	private String dricerid = "";
+	private String driverid = "";
 	private SwipeRefreshLayout mSwipeLayout;
 	private boolean isloadok = false;
 	private boolean firstloadok = false;
@@ -59,7 +59,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mybill_activity);
-		dricerid = Futile.getValue(context, "driver_id");
+		driverid = Futile.getValue(context, "driver_id");
 		// 支出
 		url = "http://api.driverapp.example/drivers/my_commissions";
 		findview();
@@ -224,7 +224,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
 			adapter.removeAll();
 
 			RequestParams params = new RequestParams(MyBillActivity.this);
-			params.addFormDataPart("driver_id", dricerid);
+			params.addFormDataPart("driver_id", driverid);
 			params.addFormDataPart("page_number", "0");
 			params.addFormDataPart("appname", "示例应用");
 			params.addFormDataPart("company", Constants.company);
@@ -286,7 +286,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
 			isloadok = false;
 			footer_tv.setText(getResources().getString(R.string.listfooter));
 			RequestParams params = new RequestParams(MyBillActivity.this);
-			params.addFormDataPart("driver_id", dricerid);
+			params.addFormDataPart("driver_id", driverid);
 			params.addFormDataPart("page_number", page_num + 1 + "");
 			params.addFormDataPart("appname", "示例应用");
 			params.addFormDataPart("company", Constants.company);

@@ -38,7 +38,7 @@ public class MyCannelOrderActivity extends BaseActivity implements
 		View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
 	private String Tag = "MyCannelOrderActivity";
 	private ListView cannel_listview;
-	private String dricerid = "";
+	private String driverid = "";
 	private ScrollonYScrollView cannel_scroll;
 	private SwipeRefreshLayout mSwipeLayout;
 	private boolean isloadok = false;
@@ -55,7 +55,7 @@ public class MyCannelOrderActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mycannelorder_activity);
-		dricerid = Futile.getValue(context, "driver_id");
+		driverid = Futile.getValue(context, "driver_id");
 		findview();
 		creatAdapter();
 	}
@@ -178,7 +178,7 @@ public class MyCannelOrderActivity extends BaseActivity implements
 			adapter.removeAll();
 			RequestParams requestParams = new RequestParams(
 					MyCannelOrderActivity.this);
-			requestParams.addFormDataPart("driver_id", dricerid);
+			requestParams.addFormDataPart("driver_id", driverid);
 			requestParams.addFormDataPart("page_number", "0");
 			requestParams.addFormDataPart("appname", "示例应用");
 			requestParams.addFormDataPart("company", Constants.company);
@@ -242,7 +242,7 @@ public class MyCannelOrderActivity extends BaseActivity implements
 			footer_tv.setText(getResources().getString(R.string.listfooter));
 			RequestParams requestParams = new RequestParams(
 					MyCannelOrderActivity.this);
-			requestParams.addFormDataPart("driver_id", dricerid);
+			requestParams.addFormDataPart("driver_id", driverid);
 			requestParams.addFormDataPart("page_number", page_num + 1 + "");
 			requestParams.addFormDataPart("appname", "示例应用");
 			requestParams.addFormDataPart("company", Constants.company);

@@ -24,7 +24,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 	private TextView income_paiming, income_name, income_zpm, income_zds,
 			income_zsr, income_yds, income_ysr, income_ypm, income_rds,
 			income_rsr, income_rpm;
-	private String dricerid = "";
+	private String driverid = "";
 	private String name = "";
 	private String head = "";
 	private RoundedImageView income_header;
@@ -35,7 +35,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.income_activity);
 		Intent it = getIntent();
 		if (it != null) {
-			dricerid = it.getStringExtra("driver_id");
+			driverid = it.getStringExtra("driver_id");
 			name = it.getStringExtra("driver_name");
 			head = it.getStringExtra("driver_head");
 			findview();
@@ -75,7 +75,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 			showMessage(getResources().getString(R.string.httperr));
 		}else{
 			RequestParams params = new RequestParams(this);
-			params.addFormDataPart("driver_id", dricerid);
+			params.addFormDataPart("driver_id", driverid);
 			
 		 	params.addFormDataPart("appname", "安心代驾");
 		 	params.addFormDataPart("company", Constants.company);

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class MyOrderActivity extends BaseActivity implements View.OnClickListener,
 		SwipeRefreshLayout.OnRefreshListener {
 	private String Tag = "MyOrderActivity";
-	private String dricerid = "";
+	private String driverid = "";
 	private View footerview;
 	private TextView footer_tv;
 	private ListView myorder_listview;
@@ -51,7 +51,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.myorder_activity);
-		dricerid = Futile.getValue(context, "driver_id");
+		driverid = Futile.getValue(context, "driver_id");
 		findview();
 		mSwipeLayout.setRefreshing(true);
 		creatAdapter();
@@ -162,7 +162,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			list.clear();
 			adapter.removeAll();
 			RequestParams params = new RequestParams(this);
-			params.addFormDataPart("driver_id", dricerid);
+			params.addFormDataPart("driver_id", driverid);
 			params.addFormDataPart("page_number", "0");
 			params.addFormDataPart("appname", "安心代驾");
 			params.addFormDataPart("company", Constants.company);
@@ -221,7 +221,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			isloadok = false;
 			footer_tv.setText(getResources().getString(R.string.listfooter));
 			RequestParams params = new RequestParams(this);
-			params.addFormDataPart("driver_id", dricerid);
+			params.addFormDataPart("driver_id", driverid);
 			params.addFormDataPart("page_number", (page_num + 1) + "");
 			params.addFormDataPart("appname", "安心代驾");
 			params.addFormDataPart("company", Constants.company);

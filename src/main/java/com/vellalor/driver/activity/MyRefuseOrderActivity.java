@@ -38,7 +38,7 @@ public class MyRefuseOrderActivity extends BaseActivity implements View.OnClickL
     private MyBaseAdapter<MyCannelOrder> adapter;
 
     private SwipeRefreshLayout mSwipeLayout;
-    private String dricerid = "";
+    private String driverid = "";
 
     private boolean isloadok = false;
     private boolean firstloadok = false;
@@ -53,7 +53,7 @@ public class MyRefuseOrderActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.myrefuseorder_activity);
-        dricerid = Futile.getValue(context, "driver_id");
+        driverid = Futile.getValue(context, "driver_id");
         findview();
         creatAdapter();
     }
@@ -142,7 +142,7 @@ public class MyRefuseOrderActivity extends BaseActivity implements View.OnClickL
             list.clear();
             adapter.removeAll();
             RequestParams params = new RequestParams(this);
-            params.addFormDataPart("driver_id", dricerid);
+            params.addFormDataPart("driver_id", driverid);
             params.addFormDataPart("page_number", "0");
             params.addFormDataPart("appname", "安心代驾");
             params.addFormDataPart("company", Constants.company);
@@ -199,7 +199,7 @@ public class MyRefuseOrderActivity extends BaseActivity implements View.OnClickL
             isloadok = false;
             footer_tv.setText(getResources().getString(R.string.listfooter));
             RequestParams params = new RequestParams(this);
-            params.addFormDataPart("driver_id", dricerid);
+            params.addFormDataPart("driver_id", driverid);
             params.addFormDataPart("page_number", "" + (page_num + 1));
             params.addFormDataPart("appname", "安心代驾");
             params.addFormDataPart("company", Constants.company);

@@ -66,7 +66,7 @@ public class NearDriverActivity extends BaseActivity implements View.OnClickList
     private GeoQuery geoQueryonline;
     private GeoQuery geoQuerybusy;
     private NearCar NearOnlineCar;//上线司机的
-    private NearCar NearBusCar;//忙碌司机的
+    private NearCar NearBusyCar;//忙碌司机的
     public String driverType;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,8 +147,8 @@ public class NearDriverActivity extends BaseActivity implements View.OnClickList
             NearOnlineCar = new NearCar(aMap, driverOnline);
             NearOnlineCar.addToMap();
         }else {
-            NearBusCar = new NearCar(aMap, driverBusy);
-            NearBusCar.addToMap();
+            NearBusyCar = new NearCar(aMap, driverBusy);
+            NearBusyCar.addToMap();
         }
 
     }

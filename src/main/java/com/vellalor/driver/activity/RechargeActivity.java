@@ -101,9 +101,9 @@ public class RechargeActivity extends BaseActivity implements OnClickListener {
             money_50.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                    if (arg1) {
-                        arg0.setTextColor(Color.WHITE);
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (isChecked) {
+                        buttonView.setTextColor(Color.WHITE);
                         // Checking one preset clears the custom text and unchecks the other two,
                         // so at most one preset is ever checked. Unchecking the others fires their
                         // listeners, which only reset the text colour to black.
@@ -111,35 +111,35 @@ public class RechargeActivity extends BaseActivity implements OnClickListener {
                         money_100.setChecked(false);
                         money_200.setChecked(false);
                     } else {
-                        arg0.setTextColor(Color.BLACK);
+                        buttonView.setTextColor(Color.BLACK);
                     }
                 }
             });
             money_100.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                    if (arg1) {
-                        arg0.setTextColor(Color.WHITE);
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (isChecked) {
+                        buttonView.setTextColor(Color.WHITE);
                         money_custom.setText("");
                         money_50.setChecked(false);
                         money_200.setChecked(false);
                     } else {
-                        arg0.setTextColor(Color.BLACK);
+                        buttonView.setTextColor(Color.BLACK);
                     }
                 }
             });
             money_200.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                    if (arg1) {
-                        arg0.setTextColor(Color.WHITE);
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (isChecked) {
+                        buttonView.setTextColor(Color.WHITE);
                         money_custom.setText("");
                         money_50.setChecked(false);
                         money_100.setChecked(false);
                     } else {
-                        arg0.setTextColor(Color.BLACK);
+                        buttonView.setTextColor(Color.BLACK);
                     }
                 }
             });
@@ -215,7 +215,7 @@ public class RechargeActivity extends BaseActivity implements OnClickListener {
         }
     }
 
-    private void startCharge(String flage) {
+    private void startCharge(String channel) {
         // Connectivity is checked before anything else, so no amount validation or request happens
         // while offline.
         if (!NetworkUtil.isNetAvailable(context)) {
@@ -254,13 +254,13 @@ public class RechargeActivity extends BaseActivity implements OnClickListener {
                         // "50" is sent as "5000" and "50.5" as "5050".
                         params.addFormDataPart("amount",
                                 String.valueOf(Math.round(Double.parseDouble(amount) * 100)));
-                        // The flag sets the channel: "1" is alipay, "2" is wx and "3" is upacp.
-                        // Any other flag sends no channel field.
-                        if (flage.equals("1")) {
+                        // The channel code: "1" is alipay, "2" is wx and "3" is upacp. Any other
+                        // code sends no channel field.
+                        if (channel.equals("1")) {
                             params.addFormDataPart("channel", "alipay");
-                        } else if (flage.equals("2")) {
+                        } else if (channel.equals("2")) {
                             params.addFormDataPart("channel", "wx");
-                        } else if (flage.equals("3")) {
+                        } else if (channel.equals("3")) {
                             params.addFormDataPart("channel", "upacp");
                         }
                         params.addFormDataPart("driver_id", driver_id);

@@ -45,7 +45,7 @@ public class SplashActivity extends BaseActivity {
     private RelativeLayout ll_loading_bg;
     private String account = "", password = "", driver_id = "", sim = "";
     private AlphaAnimation alphaAnimation;
-    private MyCount mc = null;
+    private MyCount loginTimer = null;
     private AlertDialog dialog;
 
     @Override
@@ -148,8 +148,8 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void login() {
-        mc = new MyCount(2000, 1000);
-        mc.start();
+        loginTimer = new MyCount(2000, 1000);
+        loginTimer.start();
         if (!NetworkUtil.isNetAvailable(context)) {
             Futile.dialogdefault(context, "温馨提示", "您没有开启网络连接", "开启", "", new View.OnClickListener() {
                 @Override
@@ -211,32 +211,32 @@ public class SplashActivity extends BaseActivity {
                     try {
                         JSONObject obj = new JSONObject(jsonresult);
                         if (obj.getString("result").equals("1")) {
-                            String dricerid = obj.getString("driver_id");
+                            String driverid = obj.getString("driver_id");
                             UserInfo userInfo = JSON.parseObject(obj.toString(), UserInfo.class);
                             Futile.saveValue(context, "is_first", "no");
                             Futile.saveValue(context, "account", account);
                             Futile.saveValue(context, "password", password);
                             Futile.saveValue(context, "json", jsonresult);
-                            Futile.saveValue(context, "driver_id", dricerid);
+                            Futile.saveValue(context, "driver_id", driverid);
                             Intent intent = new Intent();
                             intent.setAction("com.service.OrderService");
-                            intent.putExtra("driver_id", dricerid);
+                            intent.putExtra("driver_id", driverid);
                             sendBroadcast(intent);
                             try {
-                                ShareData.UpdateDriverId(context, dricerid);
+                                ShareData.UpdateDriverId(context, driverid);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            TelteriaController.updatastatus(dricerid, "4");
+                            TelteriaController.updatastatus(driverid, "4");
                             comeInNextPage(userInfo);
                         } else {
-                            mc.cancel();
+                            loginTimer.cancel();
                             gotoLoginAct();
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        mc.cancel();
+                        loginTimer.cancel();
                         gotoLoginAct();
                     }
                 }
@@ -246,7 +246,7 @@ public class SplashActivity extends BaseActivity {
                     if (isFinishing()) {
                         return;
                     }
-                    mc.cancel();
+                    loginTimer.cancel();
                     gotoLoginAct();
                 }
 
@@ -267,7 +267,7 @@ public class SplashActivity extends BaseActivity {
 
         @Override
         public void onFinish() {
-            mc.cancel();
+            loginTimer.cancel();
             this.cancel();
             gotoLoginAct();
         }
@@ -275,7 +275,7 @@ public class SplashActivity extends BaseActivity {
         @Override
         public void onTick(long millisUntilFinished) {
             if (millisUntilFinished / 1000 == 10000) {
-                mc.cancel();
+                loginTimer.cancel();
                 this.cancel();
                 gotoLoginAct();
             }
@@ -283,7 +283,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void comeInNextPage(UserInfo userInfo) {
-        mc.cancel();
+        loginTimer.cancel();
         if (userInfo.getTotal_undone_orders_number() != 0) {
             getWeiBaoOrder(userInfo.getDriver_id());
         } else if (!userInfo.getOnsite_waiting_order_id().equals("0")) {

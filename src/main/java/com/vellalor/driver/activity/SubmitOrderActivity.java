@@ -197,7 +197,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 
         adapter = new MyBaseAdapter<DaiJinKa>(context, R.layout.dialog_listview_cell_item, list_daijinka) {
             @Override
-            protected void initialData(int position, View converView, ViewGroup arg2) {
+            protected void initialData(int position, View converView, ViewGroup viewgroup) {
                 DaiJinKa d = list_daijinka.get(position);
                 TextView tv=(TextView) converView.findViewById(R.id.text1);
                 tv.setText("卡号：" + d.getCardNo() + ",金额：" + d.getCredits() + "元");

@@ -39,11 +39,11 @@ public class UpOrdFileActivity extends BaseActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.upfile_ok:
-                String orid = upfile_id.getText().toString().trim();
-                if (orid.equals("")) {
+                String order_id = upfile_id.getText().toString().trim();
+                if (order_id.equals("")) {
                     showMessage("请输入订单单号");
                 } else {
-                    UpFile(orid);
+                    UpFile(order_id);
                 }
                 break;
         }

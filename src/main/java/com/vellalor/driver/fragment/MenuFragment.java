@@ -48,7 +48,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
      * Filled only from the last successful profile response; until then it is "", and that value
      * is what the income screen and the announcement request receive.
      */
-    private String dricerid = "";//司机ID
+    private String driverid = "";//司机ID
     private String name = "";
     private String head = "";
     private List<MyAnnouncement> announcelist = new ArrayList<>();
@@ -77,7 +77,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
                 ActivityJumpControl.getInstance(activity).gotoAnnouncementActivity();//公告
                 break;
             case R.id.income_ico:
-                ActivityJumpControl.getInstance(activity).gotoMyIncomeActivity(dricerid, name, head);//我的收益
+                ActivityJumpControl.getInstance(activity).gotoMyIncomeActivity(driverid, name, head);//我的收益
                 break;
             case R.id.evaluate_ico:
                 ActivityJumpControl.getInstance(activity).gotoEvaluationActivity();//评价
@@ -162,7 +162,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
      */
     public void getdrivermess(UserInfo userInfo) {
         if(myown_name != null){
-            dricerid = userInfo.getDriver_id();
+            driverid = userInfo.getDriver_id();
             name = userInfo.getName();
             head = userInfo.getDriver_portrait_url();
             // Picasso is only asked to load when the URL is non-empty; the header keeps its layout
