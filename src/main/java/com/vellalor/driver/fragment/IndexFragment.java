@@ -55,7 +55,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class IndexFragment extends BaseFragment implements View.OnClickListener {
-    private static final int PHOTO_CARMERA = 10001;// 拍照
+    private static final int PHOTO_CAMERA = 10001;// 拍照
     private static final int PHOTO_CUT = 10003;
     private File imgFile;// 保存到SD卡图片
     private static String SDPATH = Environment.getExternalStorageDirectory() + "/drivers/user/";
@@ -68,7 +68,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
     private String Tag = "IndexFragment";
     private String loginjson = "";
 
-    private ValueEventListener connecteRefListener = new ValueEventListener() {
+    private ValueEventListener connectedRefListener = new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot snapshot) {
             if (snapshot != null) {
@@ -212,16 +212,16 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
                     if (attached == null) {// detached from its activity
                         return;
                     }
-                    LogUtil.showDLog("debugdebug", "轮询检测开始");
+                    LogUtil.showDLog(Tag, "轮询检测开始");
                     if (!ViewUtils.isServiceWork(attached, SERVICE_NAME_ORDER)) {
-                        LogUtil.showDLog("debugdebug", "orderservice服务未开启，尝试开启！");
+                        LogUtil.showDLog(Tag, "orderservice服务未开启，尝试开启！");
                         Intent orderService = new Intent(attached, OrderService.class);
                         attached.startService(orderService);
                     }
                     if (connectedRef == null) {
                         connectedRef = new Telteria(
                                 "https://your-app-id.wilddogio.com/.info/connected");
-                        connectedRef.addValueEventListener(connecteRefListener);
+                        connectedRef.addValueEventListener(connectedRefListener);
                     }
                     try {
                         Thread.sleep(30*1000);
@@ -245,7 +245,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
             pushRef.removeEventListener(pushRefListener);
         }
         if (connectedRef != null) {
-            connectedRef.removeEventListener(connecteRefListener);
+            connectedRef.removeEventListener(connectedRefListener);
             connectedRef = null;
         }
     }
@@ -300,7 +300,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
                 getWeiBaoOrder();
                 break;
             case R.id.ll_shengcheng:// 生成订单
-                if (statueisok()) {
+                if (statusisok()) {
                     if (gdlocation != null) {
                         ActivityJumpControl.getInstance(activity).gotoCreatOrderActivity(latitude + "", longitude + "");
                     } else {
@@ -338,7 +338,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
 
     // 上下班入口
     private void gotowork() {
-        if (statueisok()) {
+        if (statusisok()) {
             if (driver_id.equals("")) {
                 showMessage("登录信息有误!请重新登陆");
                 ((MainActivity) activity).exitact();
@@ -397,11 +397,11 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
     /**
      * 上班检测
      **/
-    private boolean statueisok() {
+    private boolean statusisok() {
         boolean isok = true;
         if (haswaitingord) {// 有接单的订单
             defaultdialog("您有一个当前订单尚未处理...", "去处理",
-                    currentorderchicklintener);
+                    currentorderclicklistener);
             isok = false;
 
         } else if (!hasmoney) {// 钱不够
@@ -412,7 +412,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
             isok = false;
         } else if (needphoto) {// 是否需要拍照
             defaultdialog("您现在无法接单,请先上传您的工作照!", "确定",
-                    photochicklistener);
+                    photoclicklistener);
             isok = false;
         }
         return isok;
@@ -428,9 +428,9 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
         mini_charge = userInfo.getMini_charge();
         if (userInfo.getRequire_camera() != null) {
             if (userInfo.getRequire_camera().equals("1")) {// 如果需要拍照
-                String nowdata = Futile.getValue(context, "data");
-                String nowdata1 = TimeUtils.getdata("yyyy-MM-dd");
-                if (!nowdata.equals(nowdata1)) {
+                String photodate = Futile.getValue(context, "data");
+                String today = TimeUtils.getdata("yyyy-MM-dd");
+                if (!photodate.equals(today)) {
                     needphoto = true;
                 } else {
                     needphoto = false;
@@ -446,10 +446,9 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String mimis = userInfo.getMini_saving();
-        double mimid = Double.parseDouble(mimis);
+        double mini_saving = Double.parseDouble(userInfo.getMini_saving());
         String usermoney = userInfo.getSaving();
-        if (Double.parseDouble(usermoney) < mimid) {// 用户余额小于标准值不能上班
+        if (Double.parseDouble(usermoney) < mini_saving) {// 用户余额小于标准值不能上班
             upIs_offline("4");
             hasmoney = false;
             showMessage("您的余额不足，请及时充值！");
@@ -482,7 +481,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
             index_num_weibao.setVisibility(View.INVISIBLE);
         }
         index_num_weibao.setText(undoneordernum + "条未报");
-        if (!ViewUtils.isServiceWork(getActivity(), "com.vellalor.driver.service.OrderService")) {
+        if (!ViewUtils.isServiceWork(getActivity(), SERVICE_NAME_ORDER)) {
             Intent orderService = new Intent(getActivity(), OrderService.class);
             orderService.putExtra("driver_id", driver_id);
             getActivity().startService(orderService);
@@ -858,8 +857,8 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
                                 if (obj.getString("result").equals("pass")) {
                                     String message = obj.getString("msg");
                                     showMessage(message);
-                                    String nowdata = TimeUtils.getdata("yyyy-MM-dd");
-                                    Futile.saveValue(context, "data", nowdata);
+                                    String today = TimeUtils.getdata("yyyy-MM-dd");
+                                    Futile.saveValue(context, "data", today);
                                     TelteriaController.updatastatus(driver_id, "0");
                                     userInfo.setStatus(0);
                                     needphoto = false;
@@ -887,11 +886,11 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
         }
     }
 
-    View.OnClickListener photochicklistener = new View.OnClickListener() {
+    View.OnClickListener photoclicklistener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
-            if (issdkard()) {
+            if (issdcard()) {
                 imgFile = new File(destDir, "image.png");
                 // 跳转到相机Activity
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -900,13 +899,13 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
                 intent.putExtra("fullScreen", false);// 非全屏
                 intent.putExtra("showActionIcons", false);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imgFile));
-                startActivityForResult(intent, PHOTO_CARMERA);
+                startActivityForResult(intent, PHOTO_CAMERA);
             }
 
         }
     };
 
-    View.OnClickListener currentorderchicklintener = new View.OnClickListener() {
+    View.OnClickListener currentorderclicklistener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -918,7 +917,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case PHOTO_CARMERA:
+                case PHOTO_CAMERA:
                     startPhotoZoom(Uri.fromFile(imgFile), 300);
                     break;
                 case PHOTO_CUT:
@@ -1000,7 +999,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
         uploadworkpic();
     }
 
-    private boolean issdkard() {
+    private boolean issdcard() {
         boolean issdcardExist = Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED);// 判断sdcard是否存在
         if (issdcardExist) {

@@ -54,10 +54,10 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
     private List<MyAnnouncement> announcelist = new ArrayList<>();
     private boolean isshow = true;
     /**
-     * Scratch counter reset on each hasdriver call; a field only because the synchronized method
+     * Scratch counter reset on each countunread call; a field only because the synchronized method
      * writes it.
      */
-    private int onpes = -1;
+    private int unreadcount = -1;
 
     @Nullable
     @Override
@@ -295,19 +295,19 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
      */
     private void refreshAnnouncementsNumber() {
         try {
-            String messageitem = AnnouncementService.getAnnouncementInfoToPF(activity);
+            String readids = AnnouncementService.getAnnouncementInfoToPF(activity);
             // A null read-ids string is treated as nothing read, so every announcement counts as
             // unread.
-            if (messageitem == null) {
-                messageitem = "";
+            if (readids == null) {
+                readids = "";
             }
-            int hasnum = hasdriver(messageitem);
-            LogUtil.showELog(Tag, "hasnum" + hasnum);
-            if (hasnum == 0) {
+            int unread = countunread(readids);
+            LogUtil.showELog(Tag, "unread" + unread);
+            if (unread == 0) {
                 messagenum.setVisibility(View.GONE);
             } else {
                 messagenum.setVisibility(View.VISIBLE);
-                messagenum.setText(hasnum + "");
+                messagenum.setText(unread + "");
                 // isshow keeps the prompt from reappearing on each resume; it is set back to true
                 // only when the driver taps to view, so dismissing it another way stops later
                 // prompts.
@@ -333,18 +333,18 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
     /**
      * 统计未读公告数（已读ID以逗号分隔存储）
      */
-    private synchronized int hasdriver(String messageitem) {
+    private synchronized int countunread(String readids) {
         // An id counts as read when AnnouncementService.isRead finds it among the stored ids.
         // Example: stored "5,7," and list ids 5, 7, 9 gives 1 unread.
-        onpes = 0;
-        LogUtil.showELog(Tag, "messageitem>>>" + messageitem);
+        unreadcount = 0;
+        LogUtil.showELog(Tag, "readids>>>" + readids);
         for (int i = 0; i < announcelist.size(); i++) {
-            if (AnnouncementService.isRead(messageitem, announcelist.get(i).getId())) {
+            if (AnnouncementService.isRead(readids, announcelist.get(i).getId())) {
             } else {
                 LogUtil.showELog(Tag, "announcelist.get(i)>>>" + String.valueOf(announcelist.get(i)) + ",");
-                onpes++;
+                unreadcount++;
             }
         }
-        return onpes;
+        return unreadcount;
     }
 }

@@ -61,7 +61,7 @@ public class OrderService extends Service {
      * Listener on .info/connected. The first two callbacks (omit 0 and 1) show no toast, so only
      * later changes in connection state are announced.
      */
-    ValueEventListener connecteRefListener = new ValueEventListener() {
+    ValueEventListener connectedRefListener = new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot snapshot) {
             if(snapshot != null && snapshot.getValue() != null) {
@@ -72,7 +72,7 @@ public class OrderService extends Service {
                 }
                 // The snapshot value is non-null here, so unboxing to boolean cannot throw on a
                 // missing value.
-                boolean connected = (boolean)snapshot.getValue(Boolean.class);
+                boolean connected = snapshot.getValue(Boolean.class);
                 if (connected) {
                     System.out.println("connected");
                     if(omit != 0 && omit !=1) {
@@ -114,12 +114,12 @@ public class OrderService extends Service {
      * Reacts to the driver's current-order value. A new, non-empty id that differs from orderId
      * raises a notification and opens NewOrderActivity exactly once.
      */
-    private ValueEventListener curond_listener = new ValueEventListener() {
+    private ValueEventListener curorder_listener = new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
             LogUtil.showDLog("order_id_current","监听订单回调");
             if(dataSnapshot!=null&&dataSnapshot.getValue()!=null){
-                String curordid= (String) dataSnapshot.getValue(String.class);
+                String curordid= dataSnapshot.getValue(String.class);
                 // The literal string "null" counts as no order. So does a repeat of the order
                 // already being shown; in both cases the current-order entry is removed.
                 if(curordid!=null&&!curordid.equals("")&&!curordid.equals("null")&&!curordid.equals(orderId)){
@@ -127,8 +127,8 @@ public class OrderService extends Service {
                     // The listener is detached before orderId changes, so the same order cannot
                     // open a second activity. freshOrderListener attaches it again on the next
                     // tick.
-                    if(curond_listener!=null&&order_id_current!=null){
-                        order_id_current.removeEventListener(curond_listener);
+                    if(curorder_listener!=null&&order_id_current!=null){
+                        order_id_current.removeEventListener(curorder_listener);
                     }
                     LogUtil.showDLog(Tag, "orderId>>>>"+orderId+">>>>" + dataSnapshot.getValue().toString());
                     // Zeroing the last-upload position makes the next updateLocation call take its
@@ -153,7 +153,7 @@ public class OrderService extends Service {
         @Override
         public void onCancelled(TelteriaError telteriaError) {
             if(order_id_current!=null){
-                order_id_current.removeEventListener(curond_listener);
+                order_id_current.removeEventListener(curorder_listener);
             }
         }
     };
@@ -213,10 +213,10 @@ public class OrderService extends Service {
         Intent localIntent = new Intent();
         localIntent.setClass(this, OrderService.class); //销毁时重新启动Service
         this.context.startService(localIntent);
-        if(order_id_current!=null&&curond_listener!=null){
-            order_id_current.removeEventListener(curond_listener);
+        if(order_id_current!=null&&curorder_listener!=null){
+            order_id_current.removeEventListener(curorder_listener);
             order_id_current=null;
-            curond_listener=null;
+            curorder_listener=null;
         }
 
         if (handler != null) {
@@ -224,8 +224,8 @@ public class OrderService extends Service {
         }
 
         if(connectedRef!=null){
-            connectedRef.removeEventListener(connecteRefListener);
-            connecteRefListener=null;
+            connectedRef.removeEventListener(connectedRefListener);
+            connectedRefListener=null;
         }
         getContentResolver().unregisterContentObserver(isOffLineObserver);
         getContentResolver().unregisterContentObserver(driverIdObserver);
@@ -251,7 +251,7 @@ public class OrderService extends Service {
                     if(connectedRef==null&&driver_id!=null&&!"0".equals(driver_id)){
                         try {
                             connectedRef = new Telteria("https://qilindaijia.wilddogio.com/.info/connected");
-                            connectedRef.addValueEventListener(connecteRefListener);
+                            connectedRef.addValueEventListener(connectedRefListener);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -452,8 +452,8 @@ public class OrderService extends Service {
      * Fires when the is_offline row changes. It resets the upload baseline, restarts the loop if
      * it had stopped, and moves the driver between tables.
      */
-    private  class  IsOffLinePrividerObserver extends ContentObserver{
-           public IsOffLinePrividerObserver(Handler handler) {
+    private  class  IsOffLineProviderObserver extends ContentObserver{
+           public IsOffLineProviderObserver(Handler handler) {
             super(handler);
      }
         @Override
@@ -475,11 +475,11 @@ public class OrderService extends Service {
                   if(order_id_current!=null){
                       // While online, the current-order listener is attached here in addition to
                       // the per-tick attach in freshOrderListener.
-                      order_id_current.addValueEventListener(curond_listener);
+                      order_id_current.addValueEventListener(curorder_listener);
                   }
               }else {
-                  if(order_id_current!=null&&curond_listener!=null){
-                      order_id_current.removeEventListener(curond_listener);
+                  if(order_id_current!=null&&curorder_listener!=null){
+                      order_id_current.removeEventListener(curorder_listener);
                   }
               }
               isOfflineChange();
@@ -490,8 +490,8 @@ public class OrderService extends Service {
         }
      }
 
-    private  class  driverIdPrividerObserver extends ContentObserver{
-        public driverIdPrividerObserver(Handler handler) {
+    private  class  driverIdProviderObserver extends ContentObserver{
+        public driverIdProviderObserver(Handler handler) {
             super(handler);
         }
         @Override
@@ -504,8 +504,8 @@ public class OrderService extends Service {
             }
         }
     }
-    private  class  orderCurrentPrividerObserver extends ContentObserver{
-        public orderCurrentPrividerObserver(Handler handler) {
+    private  class  orderCurrentProviderObserver extends ContentObserver{
+        public orderCurrentProviderObserver(Handler handler) {
             super(handler);
         }
         @Override
@@ -526,15 +526,13 @@ public class OrderService extends Service {
     private ContentObserver isOffLineObserver, driverIdObserver, orderCurrentObserver;
 
     private  void  bindDBChange(){
-        ContentResolver isOffLineResolver=context.getContentResolver();
-        ContentResolver driverIdResolver=context.getContentResolver();
-        ContentResolver orderCurrent=context.getContentResolver();
+        ContentResolver resolver=context.getContentResolver();
         Uri isOffLineUri= Uri.parse("content://"+providerURI+"/person1/1");
         Uri driverIdUri= Uri.parse("content://"+providerURI+"/person/1");
         Uri orderCurrentUri= Uri.parse("content://"+providerURI+"/order_current");
-        isOffLineResolver.registerContentObserver(isOffLineUri, true, isOffLineObserver = new IsOffLinePrividerObserver(new Handler()));
-        driverIdResolver.registerContentObserver(driverIdUri, true, driverIdObserver = new driverIdPrividerObserver(new Handler()));
-        orderCurrent.registerContentObserver(orderCurrentUri, true, orderCurrentObserver = new orderCurrentPrividerObserver(new Handler()));
+        resolver.registerContentObserver(isOffLineUri, true, isOffLineObserver = new IsOffLineProviderObserver(new Handler()));
+        resolver.registerContentObserver(driverIdUri, true, driverIdObserver = new driverIdProviderObserver(new Handler()));
+        resolver.registerContentObserver(orderCurrentUri, true, orderCurrentObserver = new orderCurrentProviderObserver(new Handler()));
     }
     /**
      * Called on every 5-second tick while online. It re-queries the driver id and reattaches the
@@ -545,14 +543,14 @@ public class OrderService extends Service {
             LogUtil.showELog(Tag,"00000");
             try {
                 driver_id=ShareData.QueryDriverId(context);
-                order_id_current=TelteriaController.queryfreshOrder(driver_id,curond_listener);
+                order_id_current=TelteriaController.queryfreshOrder(driver_id,curorder_listener);
             }catch (Exception e){
 
             }
         }else {
-            if(order_id_current!=null&&curond_listener!=null){
+            if(order_id_current!=null&&curorder_listener!=null){
                 LogUtil.showELog(Tag,"000001111");
-                order_id_current.removeEventListener(curond_listener);
+                order_id_current.removeEventListener(curorder_listener);
             }
         }
     }
@@ -562,7 +560,7 @@ public class OrderService extends Service {
            String timedata = TimeUtils.getdata("MM-dd HH:mm:ss");
            Intent intent = new Intent(context,MainActivity.class);
            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-           Notification notifation= new Notification.Builder(this)
+           Notification notification= new Notification.Builder(this)
                    .setContentTitle("您有新订单!")
                    .setContentText(timedata + "您有一个新订单(" + orderid + ")")
                    .setSmallIcon(R.mipmap.ic_launcher)
@@ -570,7 +568,7 @@ public class OrderService extends Service {
                    .build();
            NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
            // A fixed id means each new-order notification replaces the previous one.
-           manager.notify(65533, notifation);
+           manager.notify(65533, notification);
        }
    }
 
