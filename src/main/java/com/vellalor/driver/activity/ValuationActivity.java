@@ -374,9 +374,9 @@ public class ValuationActivity extends BaseActivity implements View.OnClickListe
 
         if (travelForKm > lastkm) {
             lastkm = travelForKm;
-            String[] mTimeChat = waitTime.split(":");
-            int waiting_time = (Integer.valueOf(mTimeChat[0]) * 60 * 60) + (Integer.valueOf(mTimeChat[1]) * 60)
-                    + Integer.valueOf(mTimeChat[2]);
+            String[] timeparts = waitTime.split(":");
+            int waiting_time = (Integer.valueOf(timeparts[0]) * 60 * 60) + (Integer.valueOf(timeparts[1]) * 60)
+                    + Integer.valueOf(timeparts[2]);
 
             DrivingMoney = ViewUtils.getDriverMoney(travelForKm, price);
             String setime = waiting_time + "";
@@ -465,7 +465,7 @@ public class ValuationActivity extends BaseActivity implements View.OnClickListe
 
             writeupfile(Tag + "计价器页面,停止等待");
         } else {
-            View.OnClickListener bt_cancle = new View.OnClickListener() {
+            View.OnClickListener startwaitlistener = new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -481,7 +481,7 @@ public class ValuationActivity extends BaseActivity implements View.OnClickListe
                 }
             };
             Futile.dialogdefault(context, "温馨提示", "确定要开始等待吗？", "确定",
-                    "取消", bt_cancle, null);
+                    "取消", startwaitlistener, null);
         }
     }
 
@@ -664,7 +664,7 @@ public class ValuationActivity extends BaseActivity implements View.OnClickListe
     // 手机系统供应商、版本、流量等情况
     private String getwritecharse() {
         String s = ("," + getNowTime() // 时间
-                + "," + getMoble() // 手机型号
+                + "," + getModel() // 手机型号
                 + "," + getSystemVersion() // 手机系统版本
                 + "," + getWifistatus() //wifi状态
                 + "," + getGpsStatus() //GPS状态
@@ -676,7 +676,7 @@ public class ValuationActivity extends BaseActivity implements View.OnClickListe
     }
 
 
-    private String getMoble() {
+    private String getModel() {
         // 手机型号
         return Build.MODEL; //手机型号
     }
@@ -698,13 +698,13 @@ public class ValuationActivity extends BaseActivity implements View.OnClickListe
         String wifistatus = "";
         if (wifiManager != null) {
             int wifiState = wifiManager.getWifiState();
-            if (wifiState == 0) {
+            if (wifiState == WifiManager.WIFI_STATE_DISABLING) {
                 wifistatus = "WIFI正在关闭";
-            } else if (wifiState == 1) {
+            } else if (wifiState == WifiManager.WIFI_STATE_DISABLED) {
                 wifistatus = "关闭";
-            } else if (wifiState == 2) {
+            } else if (wifiState == WifiManager.WIFI_STATE_ENABLING) {
                 wifistatus = "WIFI网卡正在打开";
-            } else if (wifiState == 3) {
+            } else if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
                 wifistatus = "开启";
             } else {
                 wifistatus = "关闭";
@@ -727,13 +727,13 @@ public class ValuationActivity extends BaseActivity implements View.OnClickListe
 
     // 获取GPS状态
     private String getGpsStatus() {
-        String tv_GPS;
+        String gpsstatus;
         if (Constants.inUseSatellite < 1) {
-            tv_GPS = "弱";
+            gpsstatus = "弱";
         } else {
-            tv_GPS = "正常";
+            gpsstatus = "正常";
         }
-        return tv_GPS;
+        return gpsstatus;
     }
 
 
@@ -758,9 +758,9 @@ public class ValuationActivity extends BaseActivity implements View.OnClickListe
             }
             endserviceok = false;
             addr = gdlocation.getPoiName();
-            String[] mTimeChat = waitTime.split(":");
-            int waiting_time = (Integer.valueOf(mTimeChat[0]) * 60 * 60) + (Integer.valueOf(mTimeChat[1]) * 60)
-                    + Integer.valueOf(mTimeChat[2]);
+            String[] timeparts = waitTime.split(":");
+            int waiting_time = (Integer.valueOf(timeparts[0]) * 60 * 60) + (Integer.valueOf(timeparts[1]) * 60)
+                    + Integer.valueOf(timeparts[2]);
             String setime = waiting_time + "";
             if (WaitMoney != ViewUtils.getWaitMoney(setime, price)) {
                 if (WaitMoney < ViewUtils.getWaitMoney(setime, price))
