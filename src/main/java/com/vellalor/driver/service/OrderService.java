@@ -555,8 +555,8 @@ public class OrderService extends Service {
         }
     }
    private  void  getnoti(String orderid){
-       // API 16 is the first version with Notification.Builder.build().
-       if (Build.VERSION.SDK_INT >= 16) {
+       // Notification.Builder.build() came with JELLY_BEAN.
+       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
            String timedata = TimeUtils.getdata("MM-dd HH:mm:ss");
            Intent intent = new Intent(context,MainActivity.class);
            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
