@@ -206,7 +206,7 @@ public class MyApplication extends Application {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			if(intent.getAction().equals("android.intent.action.TIME_TICK")){
+			if(intent.getAction().equals(Intent.ACTION_TIME_TICK)){
 
 				ActivityManager myManager = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 				List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(Integer.MAX_VALUE);
